@@ -49,6 +49,12 @@ public class AdView extends FrameLayout {
 		});
 	}
 
+	public void pause() {
+	}
+
+	public void resume() {
+	}
+
 	public void destroy() {
 		mAdListener = null;
 	}

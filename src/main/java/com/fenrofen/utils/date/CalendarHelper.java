@@ -268,13 +268,13 @@ public final class CalendarHelper {
             } else {
 
                 CALENDAR_ID = null;
-                TITLE = CalendarContract.EventsColumns.TITLE;
-                ALL_DAY = CalendarContract.EventsColumns.ALL_DAY;
-                DTSTART = CalendarContract.EventsColumns.DTSTART;
-                DTEND = CalendarContract.EventsColumns.DTEND;
-                DESCRIPTION = CalendarContract.EventsColumns.DESCRIPTION;
-                HAS_ALARM = CalendarContract.EventsColumns.HAS_ALARM;
-                TIMEZONE = CalendarContract.EventsColumns.EVENT_TIMEZONE;
+                TITLE = CalendarContract.Events.TITLE;
+                ALL_DAY = CalendarContract.Events.ALL_DAY;
+                DTSTART = CalendarContract.Events.DTSTART;
+                DTEND = CalendarContract.Events.DTEND;
+                DESCRIPTION = CalendarContract.Events.DESCRIPTION;
+                HAS_ALARM = CalendarContract.Events.HAS_ALARM;
+                TIMEZONE = CalendarContract.Events.EVENT_TIMEZONE;
 
             }
 
