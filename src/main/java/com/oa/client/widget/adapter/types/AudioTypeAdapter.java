@@ -426,7 +426,7 @@ public class AudioTypeAdapter extends OABaseAdapter<AudioTheme> {
             else
                 ((AnimationDrawable) player2.eq.getDrawable()).stop();
         } else {
-            switch (getTheme()) {
+            switch ((AudioTheme) getTheme()) {
                 case AUDIO1:
                     if (play) {
                         player1.container.setBackgroundColor(OAConfig.getColor(OAConfig.Color.HEADING));
