@@ -1,0 +1,181 @@
+/*
+ * The app's host here: Robolectric stands in for the phone or tablet. It starts the stand-in server
+ * of stubs/ and routes the app's URLs to it, launches OASplashActivity with the launcher's intent,
+ * lets the splash load the config and start the next activity, starts that, and prints what the
+ * screen shows and writes a PNG of it. The tests start the app through the same methods.
+ *
+ *   mvn -q test -Dtest=Launcher#phone            (or #tablet)
+ *   options: -Dlaunch.app=<app id under stubs/data/appbuilder.example/apps>  -Dlaunch.png=<file>
+ */
+package com.oa.launcher;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.oa.client.ui.OASplashActivity;
+import com.oa.stubs.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launcher {
+
+	/** The qualifiers of the tablet screen. */
+	public static final String TABLET = "sw800dp-w1280dp-h800dp-land";
+
+	private static StubServer sServer;
+
+	@Test
+	public void phone() throws Exception {
+		run();
+	}
+
+	@Test
+	@Config(qualifiers = TABLET)
+	public void tablet() throws Exception {
+		run();
+	}
+
+	private static void run() throws Exception {
+		server();
+		String app = System.getProperty("launch.app");
+		if (app != null) {
+			sServer.getBackend().setShippedApp(app);
+		}
+		Activity main = start(null);
+		if (main == null) {
+			System.out.println("The app closed at its start.");
+			return;
+		}
+		for (String line : texts(main)) {
+			System.out.println(line);
+		}
+		File png = new File(System.getProperty("launch.png", "target/launcher/screen.png"));
+		screenshot(main, png);
+		System.out.println("Screen: " + png.getAbsolutePath());
+	}
+
+	/** The stand-in server of this JVM, started once, with every URL routed to it. */
+	public static StubServer server() throws IOException {
+		if (sServer == null) {
+			sServer = StubServer.start(0);
+			StubServer.routeAllUrls();
+		}
+		return sServer;
+	}
+
+	/**
+	 * Launches the splash as the phone's launcher does (extras, if given, go in its intent), waits
+	 * until it starts the next activity and starts that. Gives the started activity, or null when
+	 * the splash closed without starting one.
+	 */
+	public static Activity start(Bundle extras) {
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		if (extras != null) {
+			launch.putExtras(extras);
+		}
+		ActivityController<OASplashActivity> splash = Robolectric.buildActivity(OASplashActivity.class, launch).setup();
+		Intent next = null;
+		for (long end = System.currentTimeMillis() + 30000; next == null && System.currentTimeMillis() < end; ) {
+			idle(100);
+			next = shadowOf(splash.get()).getNextStartedActivity();
+			if (next == null && splash.get().isFinishing()) {
+				return null;
+			}
+		}
+		if (next == null) {
+			throw new IllegalStateException("The splash started nothing in 30 s");
+		}
+		return startNext(next);
+	}
+
+	/** Starts the activity of a started intent, and lets its loaders and posts run. */
+	public static Activity startNext(Intent intent) {
+		try {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+			idle(1500);
+			return activity;
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Runs the main looper for about the given time, letting background work post back. */
+	public static void idle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
+			}
+		} while (System.currentTimeMillis() < end);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The texts the screen shows, top to bottom as laid out, one a line. */
+	public static List<String> texts(Activity activity) {
+		List<String> out = new ArrayList<String>();
+		collect(activity.getWindow().getDecorView(), out);
+		return out;
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.toString().trim().length() > 0) {
+				out.add(text.toString().trim());
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), out);
+			}
+		}
+	}
+
+	/** Draws the activity's window into a PNG file. */
+	public static void screenshot(Activity activity, File png) throws IOException {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		png.getAbsoluteFile().getParentFile().mkdirs();
+		OutputStream out = new FileOutputStream(png);
+		try {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} finally {
+			out.close();
+		}
+	}
+}
