@@ -19,6 +19,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.oa.client.OctopusApplication;
+import com.oa.client.model.DBManager;
+import com.oa.client.model.helper.OAConfig;
 import com.oa.client.ui.OASplashActivity;
 import com.oa.stubs.StubServer;
 
@@ -34,6 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -93,6 +97,7 @@ public class Launcher {
 	 * the splash closed without starting one.
 	 */
 	public static Activity start(Bundle extras) {
+		newProcess();
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		if (extras != null) {
 			launch.putExtras(extras);
@@ -110,6 +115,28 @@ public class Launcher {
 			throw new IllegalStateException("The splash started nothing in 30 s");
 		}
 		return startNext(next);
+	}
+
+	/**
+	 * A launch is a new process: Robolectric keeps static fields from one test to the next, so the
+	 * app's process-wide singletons are dropped here (the database file stays, as on a phone).
+	 */
+	private static void newProcess() {
+		try {
+			Field db = DBManager.class.getDeclaredField("INSTANCE");
+			db.setAccessible(true);
+			DBManager old = (DBManager) db.get(null);
+			if (old != null) {
+				old.close();
+			}
+			db.set(null, null);
+			Field config = OAConfig.class.getDeclaredField("_INSTANCE");
+			config.setAccessible(true);
+			config.set(null, null);
+			OctopusApplication.EXTERNAL_IMAGE_CACHE_DIR = null;
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Starts the activity of a started intent, and lets its loaders and posts run. */
