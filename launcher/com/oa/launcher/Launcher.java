@@ -15,6 +15,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -165,6 +167,55 @@ public class Launcher {
 			}
 		} while (System.currentTimeMillis() < end);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The shown view whose text is the given one, or null. */
+	public static View find(Activity activity, String text) {
+		return find(activity.getWindow().getDecorView(), text);
+	}
+
+	private static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = find(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps the middle of a shown view as a finger would: down and up on the activity's window. */
+	public static void tap(Activity activity, View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+		MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+		activity.dispatchTouchEvent(down);
+		activity.dispatchTouchEvent(up);
+		down.recycle();
+		up.recycle();
+		idle(300);
+	}
+
+	/** Taps the shown text (a menu entry, a row's title, a button's word) and lets the app work. */
+	public static void tap(Activity activity, String text) {
+		View view = find(activity, text);
+		if (view == null) {
+			throw new AssertionError("No \"" + text + "\" on the screen: " + texts(activity));
+		}
+		tap(activity, view);
+		idle(1500);
 	}
 
 	/** The texts the screen shows, top to bottom as laid out, one a line. */
