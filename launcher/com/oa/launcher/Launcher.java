@@ -10,30 +10,42 @@
 package com.oa.launcher;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.CalendarContract;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fenrofen.utils.OpenUDID.OpenUDID_manager;
+import com.fenrofen.utils.prefs.SharedHelper;
 import com.oa.client.OctopusApplication;
+import com.oa.client.audio.AudioService;
 import com.oa.client.model.DBManager;
 import com.oa.client.model.helper.OAConfig;
 import com.oa.client.ui.OASplashActivity;
+import com.oa.client.ui.base.OAGcmBaseActivity;
+import com.oa.stubs.DeviceCalendarProvider;
+import com.oa.stubs.DeviceSaxParserFactory;
 import com.oa.stubs.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,6 +63,9 @@ public class Launcher {
 
 	/** The qualifiers of the tablet screen. */
 	public static final String TABLET = "sw800dp-w1280dp-h800dp-land";
+
+	/** How long each audio stream the app plays lasts (see playStreams). */
+	public static final int STREAM_MS = 180000;
 
 	private static StubServer sServer;
 
@@ -84,11 +99,15 @@ public class Launcher {
 		System.out.println("Screen: " + png.getAbsolutePath());
 	}
 
-	/** The stand-in server of this JVM, started once, with every URL routed to it. */
+	/**
+	 * The stand-in server of this JVM, started once, with every URL routed to it (and the device's
+	 * XML parsers installed).
+	 */
 	public static StubServer server() throws IOException {
 		if (sServer == null) {
 			sServer = StubServer.start(0);
 			StubServer.routeAllUrls();
+			DeviceSaxParserFactory.install();
 		}
 		return sServer;
 	}
@@ -99,24 +118,61 @@ public class Launcher {
 	 * the splash closed without starting one.
 	 */
 	public static Activity start(Bundle extras) {
+		return next(launch(extras));
+	}
+
+	/**
+	 * Launches the splash as the phone's launcher does, in a new process, and gives it without
+	 * waiting (RTM's dialog waits there for its app id).
+	 */
+	public static Activity launch(Bundle extras) {
 		newProcess();
+		bindAudioService();
+		playStreams();
+		// The phone's calendar provider (its calendars and events stay in its database).
+		Robolectric.setupContentProvider(DeviceCalendarProvider.class, CalendarContract.AUTHORITY);
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		if (extras != null) {
 			launch.putExtras(extras);
 		}
-		ActivityController<OASplashActivity> splash = Robolectric.buildActivity(OASplashActivity.class, launch).setup();
+		return Robolectric.buildActivity(OASplashActivity.class, launch).setup().get();
+	}
+
+	/**
+	 * Waits until the activity starts another one and starts that; null when it finished
+	 * without starting one.
+	 */
+	public static Activity next(Activity from) {
 		Intent next = null;
 		for (long end = System.currentTimeMillis() + 30000; next == null && System.currentTimeMillis() < end; ) {
 			idle(100);
-			next = shadowOf(splash.get()).getNextStartedActivity();
-			if (next == null && splash.get().isFinishing()) {
+			next = shadowOf(from).getNextStartedActivity();
+			if (next == null && from.isFinishing()) {
 				return null;
 			}
 		}
 		if (next == null) {
-			throw new IllegalStateException("The splash started nothing in 30 s");
+			throw new IllegalStateException(from.getClass().getSimpleName() + " started nothing in 30 s");
 		}
 		return startNext(next);
+	}
+
+	/**
+	 * Makes this process a debuggable build with R.bool.rtm true: the application's debuggable
+	 * flag, and the debug and rtm flags OctopusApplication computes from it at its start.
+	 */
+	public static void rtm() {
+		try {
+			OctopusApplication app = (OctopusApplication) OctopusApplication.getStaticContext();
+			app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+			for (String flag : new String[] {"mDebug", "mRtm"}) {
+				Field f = OctopusApplication.class.getDeclaredField(flag);
+				f.setAccessible(true);
+				f.setBoolean(app, true);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/**
@@ -135,10 +191,49 @@ public class Launcher {
 			Field config = OAConfig.class.getDeclaredField("_INSTANCE");
 			config.setAccessible(true);
 			config.set(null, null);
+			// The device id and the preferences are read again from the app's files (or the
+			// platform), as a new process would.
+			Field udid = OpenUDID_manager.class.getDeclaredField("sInitialized");
+			udid.setAccessible(true);
+			udid.set(null, false);
+			Field prefs = SharedHelper.class.getDeclaredField("_INSTANCE");
+			prefs.setAccessible(true);
+			prefs.set(null, null);
+			// The push preference keys get the app id put in at a process's first push check.
+			Field regIdKey = OAGcmBaseActivity.class.getDeclaredField("PROPERTY_REG_ID");
+			regIdKey.setAccessible(true);
+			regIdKey.set(null, "com.oa.client.registration_id.%s");
+			Field versionKey = OAGcmBaseActivity.class.getDeclaredField("PROPERTY_APP_VERSION");
+			versionKey.setAccessible(true);
+			versionKey.set(null, "com.oa.client.appVersion.%s");
 			OctopusApplication.EXTERNAL_IMAGE_CACHE_DIR = null;
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/**
+	 * Robolectric hands a bound service's connection a null binder: the app's AudioService binds
+	 * here as on a device, with the binder of its onBind.
+	 */
+	private static void bindAudioService() {
+		Application app = RuntimeEnvironment.getApplication();
+		AudioService service = Robolectric.setupService(AudioService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
+				service.onBind(new Intent(app, AudioService.class)));
+	}
+
+	/**
+	 * Robolectric's MediaPlayer plays only the streams it is told of: each stream the app names
+	 * is ready at once and lasts STREAM_MS (a test may give its streams other lengths).
+	 */
+	private static void playStreams() {
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			@Override
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				return new ShadowMediaPlayer.MediaInfo(STREAM_MS, 0);
+			}
+		});
 	}
 
 	/** Starts the activity of a started intent, and lets its loaders and posts run. */

@@ -2,7 +2,6 @@ package com.fenrofen.utils.date;
 
 import android.annotation.TargetApi;
 import android.content.ContentResolver;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -152,20 +151,14 @@ public final class CalendarHelper {
 
             ContentResolver resolver = context.getContentResolver();
 
-            if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH ) {
-                values.put( Event.CALENDAR_ID, calId );
-                Uri uri = resolver.insert( CONTENT_URI_CALENDAR_EVENTS, values );
-                return Integer.parseInt( uri.getLastPathSegment() );
+            if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ) {
+                values.put( Event.TIMEZONE, TimeZone.getTimeZone( "Europe/Madrid" ).getID() );
             }
 
-            values.put( Event.TIMEZONE, TimeZone.getTimeZone( "Europe/Madrid" ).getID() );
-
-            Uri updateUri = ContentUris.withAppendedId(
-                CONTENT_URI_CALENDAR_EVENTS, calId
-            );
-
-            // Update the event in the Calendar
-            return resolver.update( updateUri, values, null, null );
+            // Insert a new event into the chosen calendar, on every API level
+            values.put( Event.CALENDAR_ID, calId );
+            Uri uri = resolver.insert( CONTENT_URI_CALENDAR_EVENTS, values );
+            return Integer.parseInt( uri.getLastPathSegment() );
 
         }
 
@@ -267,7 +260,7 @@ public final class CalendarHelper {
 
             } else {
 
-                CALENDAR_ID = null;
+                CALENDAR_ID = CalendarContract.Events.CALENDAR_ID;
                 TITLE = CalendarContract.Events.TITLE;
                 ALL_DAY = CalendarContract.Events.ALL_DAY;
                 DTSTART = CalendarContract.Events.DTSTART;

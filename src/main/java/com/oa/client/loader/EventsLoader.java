@@ -45,12 +45,19 @@ public class EventsLoader extends CursorLoader {
 
 	/**
 	 * processGoogleDate uses index 0 for all-day dates and index 1 for zoned timestamps, so this
-	 * order must hold.
+	 * order must hold. Index 1 reads Google's RFC 3339 offsets ("+01:00", "Z"), which "z" does not.
 	 */
 	SimpleDateFormat[] dateFormats = new SimpleDateFormat[] {
 			new SimpleDateFormat("yyyy-M-dd"),
-			new SimpleDateFormat("yyyy-M-dd'T'HH:mm:ssz"),
+			new SimpleDateFormat("yyyy-M-dd'T'HH:mm:ssXXX"),
 			new SimpleDateFormat("yyyy-M-dd'T'HH:mm:ss") };
+
+	/**
+	 * Graph's times ("2014-11-07T19:30:00+0000"), then local ones, then all-day dates: "yyyy-M-dd"
+	 * goes last, since it also accepts the start of a timed value and would drop its time.
+	 */
+	SimpleDateFormat[] facebookDateFormats = new SimpleDateFormat[] {
+			new SimpleDateFormat("yyyy-M-dd'T'HH:mm:ssZ"), dateFormats[2], dateFormats[0] };
 
 	public EventsLoader(Loadable loadable, Context context, String source,
 			ModuleEventsFragment.DataSource dataSource, String filterKey, boolean onlineMode) {
@@ -137,9 +144,9 @@ public class EventsLoader extends CursorLoader {
 				values.put(EventsTables.EventsData.LOCATION.fieldName, event.optString(EventsTables.EventsData.LOCATION.fieldName));
 				values.put(EventsTables.EventsData.LINK.fieldName,
 						String.format(FACEBOOK_EVENT_LINK, id));
-				values.put(EventsTables.EventsData.START.fieldName, Long.valueOf(DateManager.parseDate(dateFormats, event.getString("start_time"))));
+				values.put(EventsTables.EventsData.START.fieldName, Long.valueOf(DateManager.parseDate(facebookDateFormats, event.getString("start_time"))));
 				// end_time is optional, and optString gives "" when it is absent.
-				values.put(EventsTables.EventsData.END.fieldName, Long.valueOf(DateManager.parseDate(dateFormats, event.optString("end_time"))));
+				values.put(EventsTables.EventsData.END.fieldName, Long.valueOf(DateManager.parseDate(facebookDateFormats, event.optString("end_time"))));
 				values.put(EventsTables.EventsData.SOURCE_URL.fieldName, source);
 				transaction.appendInsert("EVENTS_DATA", null, values, true);
 			} catch (Exception e) {

@@ -221,14 +221,14 @@ public final class DBManager extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns some entries from specified profile
+     * Returns some entries from specified profile, newest first
      *
      * @param id    Facebook Profile id
      * @param limit Number of entries limit
      * @return a Cursor with results, may be empty
      */
     public Cursor getFacebookDataFromId(String id, Integer limit) {
-        return getReadableDatabase().query("FACEBOOK_DATA" + LEFT_JOIN_ID, null, FacebookTables.FacebookData.PROFILE_ID + " = ?", new String[]{id}, null, null, null, limit != null ? String.valueOf(limit) : null);
+        return getReadableDatabase().query("FACEBOOK_DATA" + LEFT_JOIN_ID, null, FacebookTables.FacebookData.PROFILE_ID + " = ?", new String[]{id}, null, null, FacebookTables.FacebookData.DATE + " DESC", limit != null ? String.valueOf(limit) : null);
     }
 
     /**
@@ -378,11 +378,12 @@ public final class DBManager extends SQLiteOpenHelper {
         String where = ECommerceTables.ECommerceProductOptions.PRODUCT_ID + "=?";
         String[] whereArgs = new String[]{String.valueOf(productId)};
         String leftJoin = " LEFT JOIN " + "ECOMMERCE_PRODUCT_OPTIONS_VALUES" + " ON " + ECommerceTables.ECommerceProductOptions.ID.qName("ECOMMERCE_PRODUCT_OPTIONS") + "=" + ECommerceTables.ECommerceProductOptionsValues.OPTION_ID.qName("ECOMMERCE_PRODUCT_OPTIONS_VALUES");
-        // Columns are qualified because both tables define ID and NAME. Options without values
-        // still appear, with null value columns, and an option repeats once per value.
+        // Columns are qualified because both tables define ID and NAME; the option's name comes
+        // as "option_name", as both would be "name". Options without values still appear, with
+        // null value columns, and an option repeats once per value.
         return getReadableDatabase().query("ECOMMERCE_PRODUCT_OPTIONS" + leftJoin, new String[]{ECommerceTables.ECommerceProductOptions.ID.qName("ECOMMERCE_PRODUCT_OPTIONS"),
             ECommerceTables.ECommerceProductOptions.OPTION_ID.qName("ECOMMERCE_PRODUCT_OPTIONS"),
-            ECommerceTables.ECommerceProductOptions.NAME.qName("ECOMMERCE_PRODUCT_OPTIONS"),
+            ECommerceTables.ECommerceProductOptions.NAME.qNameAs("ECOMMERCE_PRODUCT_OPTIONS", "option_name"),
             ECommerceTables.ECommerceProductOptions.TYPE.qName("ECOMMERCE_PRODUCT_OPTIONS"),
             ECommerceTables.ECommerceProductOptionsValues.ID.qName("ECOMMERCE_PRODUCT_OPTIONS_VALUES"),
             ECommerceTables.ECommerceProductOptionsValues.PRICE.qName("ECOMMERCE_PRODUCT_OPTIONS_VALUES"),

@@ -69,8 +69,12 @@ public class OASplashActivity extends OAGcmBaseActivity implements OARtmDialog.D
 
 	private void init() {
 		if (OctopusApplication.isRtm()) {
+			// Screenshot mode goes on with the list's next app (OARtmActivity dropped the one it
+			// finished); the dialog comes back once the list is done.
+			if (OAConfig.getRtmAppList() != null && !OAConfig.getRtmAppList().isEmpty()) {
+				launchAppDownloader(OAConfig.getRtmAppList().get(0));
 			// This avoids stacking a second dialog when init runs again while one is showing.
-			if (mRtmDialog == null || !mRtmDialog.isVisible()) {
+			} else if (mRtmDialog == null || !mRtmDialog.isVisible()) {
 				mRtmDialog = OARtmDialog.showDialog(getString(R.string.input_app_id), this);	
 				mRtmDialog.show(getSupportFragmentManager(), null);
 				OctopusApplication.getTabletCompat().forceDevice(3);

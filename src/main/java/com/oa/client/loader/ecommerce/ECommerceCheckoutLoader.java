@@ -194,7 +194,7 @@ public class ECommerceCheckoutLoader extends GenericLoader<Boolean>
 			// Options must be non-null, or the toString call throws and the whole load fails.
 			ECommerceProductDetailBaseFragment.Options options =
 					(ECommerceProductDetailBaseFragment.Options) values.get("options");
-			String desc = options.toString() + "" +
+			String desc = options.toString() + " " +
 					CustomHtml.stripHtmlTags((String) values.get(
 							ECommerceTables.ECommerceProductsData.DESCRIPTION.fieldName));
 			String image = (String) values.get(
@@ -216,8 +216,7 @@ public class ECommerceCheckoutLoader extends GenericLoader<Boolean>
 			{
 				ECommerceProductDetailBaseFragment.Options.Option option = options.get(j);
 				String s = option.values.get(ECommerceTables.ECommerceProductOptions.OPTION_ID.fieldName);
-				String optName = option.values.get(
-						ECommerceTables.ECommerceProductOptions.NAME.fieldName);
+				String optName = option.values.get("option_name");
 				String optValue = option.values.get(
 						ECommerceTables.ECommerceProductOptionsValues.NAME.fieldName);
 				// Every "+" is stripped, so "+2.50" is sent as "2.50".

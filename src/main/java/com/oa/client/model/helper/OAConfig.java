@@ -109,10 +109,16 @@ public final class OAConfig {
 	
 	/**
 	 * The fresh instance has no app id, so the next assertData reloads it. Color and Gcm values
-	 * are kept from the last load.
+	 * are kept from the last load, and so are RTM's app list and screenshot mode, which outlive
+	 * the app they load: OARtmActivity starts the splash again for the list's next app.
 	 */
 	public static synchronized void initialize() {
+		final OAConfig old = _INSTANCE;
 		_INSTANCE = new OAConfig();
+		if (old != null) {
+			_INSTANCE.mRtmAppList = old.mRtmAppList;
+			_INSTANCE.mTakeScreenshots = old.mTakeScreenshots;
+		}
 	}
 	
 	public static int getColor(Color color) {

@@ -49,8 +49,8 @@ public abstract class OAGcmBaseActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// The READ_MSG task also reports through onGcmRegistered and overwrites mGcmRegistered
-		// with its result.
+		// The READ_MSG task overwrites mGcmRegistered with its result; it does not report through
+		// onGcmRegistered, which the registration reports (the splash would start the app twice).
 		if (getIntent().hasExtra(NOTIFY_READ_ALL_NOTIFICATIONS)) {
 			markAllMessagesAsRead();
 		}
@@ -173,7 +173,7 @@ public abstract class OAGcmBaseActivity extends FragmentActivity {
 
 			@Override
 			public void onAsyncTaskFinished(int taskResult) {
-				onGcmRegistered(mGcmRegistered = taskResult);
+				mGcmRegistered = taskResult;
 			}
 		};
 
@@ -259,7 +259,8 @@ public abstract class OAGcmBaseActivity extends FragmentActivity {
 		}
 
 		private int doReadAllMessages() {
-			final String regId = SharedHelper.getString(mContext, PROPERTY_REG_ID);
+			// A launch from a notification gets here before initGCM puts the app id in the key.
+			final String regId = SharedHelper.getString(mContext, String.format(PROPERTY_REG_ID, OAConfig.getAppId()));
 			Log.i(TAG, "Notify all messages have been read");
 			ServerUtilities.readAllMessages(OAConfig.getGcm(OAConfig.Gcm.PKEY), regId);
 			// Always reports success; this path throws no IOException, so it is never retried.

@@ -249,6 +249,8 @@ public class DetailAudioFragment extends OAInnerThemeFragment {
 	void setDataSmartphone(Bundle data) {
         if (data != null) {
             Track t = getTrack(data);
+            // The shown track (the cover flow's selected one) is the one the controls play.
+            setCurrentTrack(t);
             Holder.AudioHolder h = mHolder;
 
 			h.title.setText(t.title_key);

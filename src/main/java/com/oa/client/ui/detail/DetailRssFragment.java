@@ -160,7 +160,7 @@ public class DetailRssFragment extends OAInnerThemeFragment implements Reloadabl
 		fixedContent = fixedContent.replaceAll("<img", "<img onload='ImageCallback.onImageLoaded(this.height);' class='adjustable paddineable'");
 		mHasImageInContent = !TextUtils.isEmpty(image) && fixedContent.contains(image);
 		
-		if (!mHasImageInContent)
+		if (!mHasImageInContent && !TextUtils.isEmpty(image))
 			fixedContent = String.format("<img src='%s' class='main_image'/></br> %s ", image, fixedContent);
 		
 		fixedContent = String.format("<html><head><style> %s </style></head><body> %s </body></html>", style, fixedContent);

@@ -292,7 +292,7 @@ public class ModuleContactFragment extends OAModuleFragment implements Shareable
 			Holder holder;
 
 			// The Holder is built and colored only when a new row view is inflated. Recycled views
-			// reuse it.
+			// reuse it, with this item's row set below.
 			if (convertView == null)
 			{
 				holder = new Holder(item.row);
@@ -318,6 +318,8 @@ public class ModuleContactFragment extends OAModuleFragment implements Shareable
 				holder = (Holder) view.getTag();
 			}
 
+			// A recycled row takes this item's action too.
+			holder.row = item.row;
 			holder.icon.setImageDrawable(item.icon);
 			holder.title.setText(item.title);
 			holder.text.setText(item.text);

@@ -125,6 +125,13 @@ public class ModuleFacebookFragment extends OAPullableViewFragment implements Lo
 
 	@Override
 	protected Cursor getData(String source, boolean isOnline){
+		// Pull to refresh starts again from the newest posts.
+		nextPage = null;
+		return getNextData(source, isOnline);
+	}
+
+	@Override
+	protected Cursor getNextData(String source, boolean isOnline){
 		if (isOnline){
 			try{
 				final SQLiteTransaction queryGroup = DBManager.getInstance(getOActivity()).newSQLiteTransaction();
@@ -142,8 +149,8 @@ public class ModuleFacebookFragment extends OAPullableViewFragment implements Lo
 				final JSONArray items = feed.getJSONArray("data");
 				JSONObject paging = feed.optJSONObject("paging");
 				if (paging != null){
-					// A stored paging URL makes the next getData call fetch it directly instead of
-					// requesting a token and building the feed URL.
+					// A stored paging URL makes the next getNextData call fetch it directly instead
+					// of requesting a token and building the feed URL.
 					nextPage = paging.optString("next");
 				}
 				for (int i = 0; i < items.length(); i++)
@@ -384,13 +391,6 @@ public class ModuleFacebookFragment extends OAPullableViewFragment implements Lo
 
 		// itemType validated
 		return true;
-	}
-
-	@Override
-	protected Cursor getNextData(String source, boolean isOnline){
-		// Clearing the paging URL makes this fetch restart from the first feed page.
-		nextPage = null;
-		return getData(source, isOnline);
 	}
 
 	@Override

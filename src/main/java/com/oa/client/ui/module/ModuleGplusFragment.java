@@ -126,7 +126,15 @@ public class ModuleGplusFragment extends OAPullableViewFragment implements
 
 	@Override
 	protected Cursor getData(final String id, final boolean onlineMode) {
-		// Any failure here, whether network, bad JSON or no "items" array, is only printed and the
+		// Pull to refresh starts again from the newest posts.
+		nextPageToken = null;
+		return getNextData(id, onlineMode);
+	}
+
+	@Override
+	protected Cursor getNextData(final String id, final boolean onlineMode) {
+		// Paging relies on nextPageToken, which was left by the previous online fetch. Any
+		// failure here, whether network, bad JSON or no "items" array, is only printed and the
 		// method falls through to the local query. The cached rows are still returned.
 		if (onlineMode) {
 			final SQLiteTransaction queryGroup = DBManager.getInstance(
@@ -151,12 +159,6 @@ public class ModuleGplusFragment extends OAPullableViewFragment implements
 		// The limit grows with the inherited index at 20 rows per page. An index of 3 returns up
 		// to 60 rows, covering every page loaded so far, not just the newest.
 		return performQuery(getOActivity(), id, null, index * 20);
-	}
-
-	@Override
-	protected Cursor getNextData(final String id, final boolean onlineMode) {
-		// Paging relies on nextPageToken, which was left by the previous online fetch.
-		return getData(id, onlineMode);
 	}
 
 	/**

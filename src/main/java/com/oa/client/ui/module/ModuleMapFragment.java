@@ -111,9 +111,9 @@ public class ModuleMapFragment extends OANavigatedFragment implements Shareable,
 
 	@Override
 	public void onInfoWindowClick(final Marker marker) {
-		// The geo URI is built from the marker's snippet and title as "geo:<snippet>?q=<title>".
+		// The geo URI is built from the marker's position and title as "geo:<lat>,<lng>?q=<title>".
 		final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:"
-				+ marker.getSnippet() + "?q=" + marker.getTitle()));
+				+ marker.getPosition().latitude + "," + marker.getPosition().longitude + "?q=" + marker.getTitle()));
 		startActivity(intent);
 	}
 

@@ -83,6 +83,14 @@ public class ModulePicturesFragment extends OAPullableViewFragment {
     }
 
     @Override
+    protected void loadData(boolean onlineMode) {
+        // A refresh starts again from the first page, not from the last one "more" fetched.
+        index = 1;
+        mNextPage = null;
+        super.loadData(onlineMode);
+    }
+
+    @Override
     protected Cursor getData(String sourceUrl, boolean onlineMode) {
         Context context = getOActivity();
         // Only the online branch fetches. The local query below still runs when a fetch throws, so
@@ -121,8 +129,8 @@ public class ModulePicturesFragment extends OAPullableViewFragment {
     }
 
     /**
-     * mNextPage persists between calls. Once a paging link is stored, it is fetched instead of
-     * sourceUrl, and no access token is requested.
+     * mNextPage persists between calls until a refresh. Once a paging link is stored, it is
+     * fetched instead of sourceUrl, and no access token is requested.
      */
     private void getFacebookData(String sourceUrl) throws IOException, JSONException {
         SQLiteTransaction t = DBManager.getInstance(getOActivity()).newSQLiteTransaction();

@@ -28,6 +28,8 @@ public class ModuleRssFragment extends OAPullableViewFragment{
     
     private ListTypeAdapter mAdapter;
     private long mLastUpdated = -1;
+    /** The feed's own url (its RSS row's), under which its items are stored and read. */
+    private String mFeedUrl;
     
     @Override
     public View createModuleView(LayoutInflater inflater, ViewGroup container,
@@ -53,6 +55,7 @@ public class ModuleRssFragment extends OAPullableViewFragment{
         // A missing value becomes 0. A non-numeric value throws NumberFormatException from
         // Long.parseLong.
         mLastUpdated = lastUpdateStr == null ? 0 : Long.parseLong(lastUpdateStr);
+        mFeedUrl = args.getString(RssTables.Rss.URL.fieldName);
         mSource = obtainSourceFromBundle(args);
         loadData(false);
         loadData(true);
@@ -63,21 +66,21 @@ public class ModuleRssFragment extends OAPullableViewFragment{
         if (onlineMode) {
             //getRemoteData
             try {
-                RssHandler handler = new RssHandler(getOActivity(), key, mLastUpdated, getPageId());
+                RssHandler handler = new RssHandler(getOActivity(), mFeedUrl, mLastUpdated, getPageId());
                 Net.parseXmlFromUrl(key, handler);
             } catch (Exception e) {
                 Debug.msg("Exception during parse! " + e);
             }
         }
         // The fetch failure is only logged, and stored rows are still queried.
-        return performQuery(getOActivity(), key, null, index*20);
+        return performQuery(getOActivity(), mFeedUrl, null, index*20);
     }
 
     @Override
     protected Cursor getNextData(String key, boolean onlineMode) {
         // Unlike getData, this never contacts the network. It only reads further stored rows at
         // the next offset of 20.
-        return performQuery(getOActivity(), key, null, index*20);
+        return performQuery(getOActivity(), mFeedUrl, null, index*20);
     }
     
     @Override

@@ -118,6 +118,14 @@ public class ModuleVideoFragment extends OAPullableViewFragment
 	}
 
 	@Override
+	protected void loadData(boolean onlineMode)
+	{
+		// A refresh starts again from the first page, not from the last one "more" fetched.
+		index = 1;
+		super.loadData(onlineMode);
+	}
+
+	@Override
 	protected Cursor getData(String sourceUrl, boolean onlineMode)
 	{
 		// Parse failures are swallowed, so the query below still returns whatever is already
@@ -155,6 +163,7 @@ public class ModuleVideoFragment extends OAPullableViewFragment
 				values.put(VideoTables.VideoData.ID.fieldName, id);
 				values.put(VideoTables.VideoData.THUMBNAIL.fieldName, video.getString("thumbnail_large"));
 				values.put(VideoTables.VideoData.TITLE.fieldName, video.getString(VideoTables.VideoData.TITLE.fieldName));
+				values.put(VideoTables.VideoData.AUTHOR.fieldName, video.optString("user_name"));
 				// Rows are keyed by the URL without page tokens, so performQuery(sourceUrl) finds
 				// every page stored so far.
 				values.put(VideoTables.VideoData.SOURCE_URL.fieldName, sourceUrl);

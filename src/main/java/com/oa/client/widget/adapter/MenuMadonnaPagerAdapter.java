@@ -3,16 +3,17 @@ package com.oa.client.widget.adapter;
 import android.database.Cursor;
 import android.support.v4.app.FragmentManager;
 
-import com.fenrofen.utils.Misc;
 import com.fenrofen.utils.db.Table;
 import com.fenrofen.utils.widget.adapter.CursorFragmentPagerAdapter;
 import com.oa.client.model.OATab;
+import com.oa.client.model.helper.OAConfig;
 import com.oa.client.model.table.Page;
 import com.oa.client.ui.module.base.OAModuleFragment;
 
 /**
- * Pager of the Madonna menu: each page (cursor row) gives the Madonna fragment of its type, which
- * reports a tap with its position to the given listener.
+ * Pager of the Madonna menu: each page (cursor row) gives the Madonna fragment of its type, made
+ * from the page's first content row that OAConfig preloads for this navigation (none gives the
+ * empty module), which reports a tap with its position to the given listener.
  */
 public class MenuMadonnaPagerAdapter extends CursorFragmentPagerAdapter<OAModuleFragment> {
 
@@ -26,7 +27,8 @@ public class MenuMadonnaPagerAdapter extends CursorFragmentPagerAdapter<OAModule
 	@Override
 	public OAModuleFragment newItemInstance(int position, Cursor cursor) {
 		final OATab tab = OATab.byName(Table.getStringWithNull(cursor, Page.TYPE));
-		final OAModuleFragment fragment = OATab.getMadonnaInstanceByTab(tab, Misc.getBundleFromCursor(cursor));
+		final OAModuleFragment fragment = OATab.getMadonnaInstanceByTab(tab,
+				OAConfig.getMenuData().get(Table.getStringWithNull(cursor, Page.PAGE_ID)));
 		if (fragment != null) {
 			fragment.setModuleIndex(position);
 			fragment.setModuleClickListener(mListener);

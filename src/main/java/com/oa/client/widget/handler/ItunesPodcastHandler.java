@@ -168,6 +168,8 @@ public class ItunesPodcastHandler extends DefaultHandler {
         	}
 
         	ContentValues content = new ContentValues();
+        	// The episode's stream URL is its id, so a refresh replaces the stored episode.
+        	content.put(AudioTrack.ID.fieldName, trackUrl);
         	content.put(AudioTrack.TITLE.fieldName, trackTitle);
     		content.put(AudioTrack.DESCRIPTION.fieldName, trackDescription);
     		content.put(AudioTrack.ALBUM_NAME.fieldName, trackAlbumTitle);
@@ -178,8 +180,9 @@ public class ItunesPodcastHandler extends DefaultHandler {
     		content.put(AudioTrack.ARTIST_ID.fieldName, mSource);
     		mQueryGroup.appendInsert("AUDIO_TRACK", null, content, true);
     		
-    		// Reset track variables after insertion
-	    	trackTitle = artistImage = trackAlbumTitle = artistName = trackUrl = 
+    		// Reset track variables after insertion (the channel's title stays the album of
+    		// every episode)
+	    	trackTitle = artistImage = artistName = trackUrl = 
 	    			trackDuration = trackDate = trackDescription = null;
 			break;
 		default:

@@ -127,12 +127,13 @@ public class RssHandler extends DefaultHandler {
 	public void endElement(String uri, String localName, String qName) throws SAXException {
 		Tag tag = stack.pop();
 
-		// Handles the root end, anything inside an item or entry, and the item or entry itself.
-		if (stack.isEmpty() || stack.contains(Tag.ITEM) || stack.contains(Tag.ENTRY) || tag == Tag.ITEM || tag == Tag.ENTRY) {
+		// Handles the root end, the feed's lastBuildDate, anything inside an item or entry, and the
+		// item or entry itself.
+		if (stack.isEmpty() || tag == Tag.LASTBUILDDATE || stack.contains(Tag.ITEM) || stack.contains(Tag.ENTRY) || tag == Tag.ITEM || tag == Tag.ENTRY) {
 			switch (tag) {
 				case LASTBUILDDATE:
-					// Marking the feed updated stops the item branch from queueing its delete.
-					mUpdated = true;
+					// The feed's items still replace its stored ones: the first item queues the
+					// delete.
 					long currentUpdatedDate = 0;
 					try {
 						// skip the leading weekday and turn month names into numbers before parsing

@@ -44,6 +44,8 @@ public class CircleTransformation implements Transformation {
 		mCanvas.saveLayerAlpha(0, 0, mCanvas.getWidth(), mCanvas.getHeight(), 0xFF, 4);
 		mCanvas.drawBitmap(source, 0, 0, null);
 		mCanvas.drawPath(mMaskPath, mMaskPaint);
+		// The layer reaches the result bitmap only when restored.
+		mCanvas.restore();
 		source.recycle();
 	    return result;
 	}

@@ -89,6 +89,8 @@ public class RoundedCornersTransformation implements Transformation {
 		mCanvas.saveLayerAlpha(0, 0, mCanvas.getWidth(), mCanvas.getHeight(), 0xFF, 4);
 		mCanvas.drawBitmap(source, 0, 0, null);
 		mCanvas.drawPath(mMaskPath, mMaskPaint);
+		// The layer reaches the result bitmap only when restored.
+		mCanvas.restore();
 		// The source is recycled here, so callers may use only the returned bitmap.
 		source.recycle();
 		return result;

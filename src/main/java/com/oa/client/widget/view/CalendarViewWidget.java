@@ -441,7 +441,9 @@ public class CalendarViewWidget extends ViewGroup implements View.OnClickListene
 						endTime = Long.parseLong(event.data.getString(EventsTables.EventsData.END.fieldName));
 					} catch (NumberFormatException e) {
 					}
-					if ((startTime >= dayStart && startTime <= dayEnd) || (endTime >= dayStart && endTime <= dayEnd)
+					// An end at the day's first instant is exclusive (an all-day event's end is the
+					// next midnight), so it does not mark that day.
+					if ((startTime >= dayStart && startTime <= dayEnd) || (endTime > dayStart && endTime <= dayEnd)
 							|| (startTime <= dayStart && endTime >= dayEnd)) {
 						CalendarEventGroup group;
 						if (!mEvents.containsKey(d)) {

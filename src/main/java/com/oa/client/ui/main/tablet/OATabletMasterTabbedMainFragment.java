@@ -83,7 +83,7 @@ public class OATabletMasterTabbedMainFragment extends OATabletMainBaseFragment i
 		}		
 
 		// The bundle must be built now, because the posted transaction runs after data.close()
-		// below.
+		// below; the tab strip's cursor stays open for its adapter.
 		mMainFragment = OAModuleFragment.newInstance(mCurrentTab, Misc.getBundleFromCursor(data));
 		// It will be called on next Looper
 		mMainFrame.post(new Runnable() {
@@ -93,7 +93,8 @@ public class OATabletMasterTabbedMainFragment extends OATabletMainBaseFragment i
 				getFragmentManager().beginTransaction().replace(mMainFrame.getId(), mMainFragment).commit();
 			}
 		});
-		data.close();
+		if (mAdapter == null || mAdapter.getCursor() != data)
+			data.close();
 	}
 
 

@@ -126,13 +126,13 @@ public class MadonnaCouponsFragment extends OAModuleFragment implements Madonnab
 		String dateString = null;
 
 		switch (Strings.emptyString(dateStart, dateEnd)) {
-			case 1:
-			// Codes 1 and -2 both show only the end date.
+			case 0:
+			// Codes 0 (no start date) and -2 both show only the end date.
 			case -2: {
 				dateString = getString(R.string.range_date_to, dateEnd);
 				break;
 			}
-			case 0: {
+			case 1: {
 				dateString = getString(R.string.range_date_since, dateStart);
 				break;
 			}

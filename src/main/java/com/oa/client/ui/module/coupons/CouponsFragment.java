@@ -145,8 +145,9 @@ public class CouponsFragment extends OANavigableItemBaseFragment implements Load
         final String dateStart = DateManager.formatDate(DATE_FORMAT_OUT, DATE_FORMAT_IN, data.getString(CouponsTable.DATE_START.fieldName));
         final String dateEnd = DateManager.formatDate(DATE_FORMAT_OUT, DATE_FORMAT_IN, data.getString(CouponsTable.DATE_END.fieldName));
         String captionContent = null;
-        // The cases give "-2" for a full range, "0" for a start date only and "1" for an end date
-        // only. In any other case captionContent stays null and the text is cleared.
+        // The cases give "-2" for a full range, "1" (the end is empty) for a start date only and
+        // "0" (the start is empty) for an end date only. In any other case captionContent stays
+        // null and the text is cleared.
         switch (Strings.emptyString(dateStart, dateEnd)) {
             case -2:
                 captionContent = getString(R.string.range_date, dateStart, dateEnd);
@@ -155,10 +156,10 @@ public class CouponsFragment extends OANavigableItemBaseFragment implements Load
                 //Si las dos fechas están vacías se oculta el recuadro.
                 caption.setVisibility(View.INVISIBLE);
                 break;
-            case 0:
+            case 1:
                 captionContent = getString(R.string.range_date_since, dateStart);
                 break;
-            case 1:
+            case 0:
                 captionContent = getString(R.string.range_date_to, dateEnd);
                 break;
         }

@@ -189,13 +189,13 @@ public class LoyaltyCardFragment extends OANavigableItemBaseFragment {
 		String startDate = DateManager.formatDate(DATE_FORMAT_OUT, DATE_FORMAT_IN, data.getString(LoyaltyTable.DATE_START.fieldName));
 		String endDate = DateManager.formatDate(DATE_FORMAT_OUT, DATE_FORMAT_IN, data.getString(LoyaltyTable.DATE_END.fieldName));
 		String date = null;
-		// -1: both empty, 1: start empty, 0: end empty, -2: none empty
+		// -1: both empty, 0: start empty, 1: end empty, -2: none empty
 		switch (Strings.emptyString(startDate, endDate)) {
 			case -1: 	caption.setVisibility(View.INVISIBLE);
 						break;
-			case 1: 	date = getString(R.string.range_date_to, endDate);
+			case 0: 	date = getString(R.string.range_date_to, endDate);
 						break;
-			case 0: 	date = getString(R.string.range_date_since, startDate);
+			case 1: 	date = getString(R.string.range_date_since, startDate);
 						break;
 			case -2: 	date = getString(R.string.range_date, startDate, endDate);
 						break;

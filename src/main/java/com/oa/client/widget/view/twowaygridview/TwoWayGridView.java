@@ -222,6 +222,8 @@ public class TwoWayGridView extends TwoWayAdapterView<ListAdapter> {
 		if (vertical != mVertical) {
 			mVertical = vertical;
 			mFirstOffset = 0;
+			// The cells are bound again: an adapter may size them by the orientation.
+			mDataChanged = true;
 		}
 		int count = mAdapter == null ? 0 : mAdapter.getCount();
 		if (count == 0) {

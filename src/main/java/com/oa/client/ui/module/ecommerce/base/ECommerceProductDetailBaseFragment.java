@@ -387,7 +387,7 @@ public abstract class ECommerceProductDetailBaseFragment extends OANavigableItem
             String prevOptionId = null;
             for (Bundle data : list) {
                 String optionId = data.getString(ECommerceProductOptions.ID.fieldName);
-                String optionName = data.getString(ECommerceProductOptions.NAME.fieldName);
+                String optionName = data.getString("option_name");
                 Bundle optionsValues = data;
                 OptionType optionType = OptionType.byName(data.getString(ECommerceProductOptions.TYPE.fieldName));
                 // Rows with an unknown option type are skipped entirely. Because of this they
@@ -631,7 +631,7 @@ public abstract class ECommerceProductDetailBaseFragment extends OANavigableItem
             public String toString() {
                 // The output is the option name and the value name separated by a space. A missing
                 // key prints as "null".
-                String s = values.get(ECommerceProductOptions.NAME.fieldName) + " "
+                String s = values.get("option_name") + " "
                         + values.get(ECommerceProductOptionsValues.NAME.fieldName);
                 return "" + s;
             }

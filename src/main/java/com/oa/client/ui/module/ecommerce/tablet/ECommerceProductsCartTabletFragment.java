@@ -82,5 +82,8 @@ public class ECommerceProductsCartTabletFragment extends ECommerceProductsCartBa
 	protected void onFrameAdded() {
 		((ModuleECommerceFragment) mNavigableListener.getInstance()).getHeaderHolder().searchBox
 				.start(true);
+		// Back from the checkout added over it, which may have emptied the cart: shown again.
+		if (getView() != null)
+			onHiddenChanged(false);
 	}
 }

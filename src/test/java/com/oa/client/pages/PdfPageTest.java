@@ -1,0 +1,56 @@
+package com.oa.client.pages;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.oa.client.R;
+import com.oa.client.ui.module.ModulePdfFragment;
+import com.oa.launcher.Launcher;
+import com.oa.stubs.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The sample app's Guide page (data_type pdf): its PDF in the web viewer, and share. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PdfPageTest {
+
+	private static final String VIEWER = "https://docs.google.com/gview?embedded=true&url="
+			+ "https://www.harbourjazz.example/files/guide-2014.pdf";
+
+	private StubServer mServer;
+
+	@Before
+	public void setUp() throws Exception {
+		mServer = Launcher.server();
+		mServer.getBackend().setShippedApp("1");
+	}
+
+	@After
+	public void tearDown() {
+		mServer.getBackend().setShippedApp(null);
+	}
+
+	@Test
+	@Config(qualifiers = Launcher.TABLET)
+	public void showsThePdfInTheViewerAndSharesIt() {
+		Activity main = Launcher.start(null);
+		Pages.open(main, "Guide");
+		WebView view = (WebView) Pages.fragment(main, ModulePdfFragment.class).getView().findViewById(R.id.fragmentWebView);
+		assertEquals(VIEWER, shadowOf(view).getLastLoadedUrl());
+
+		Intent message = Pages.share(main);
+		assertEquals("Festival guide 2014 " + VIEWER, message.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals(main.getString(R.string.share_subject_pdf), message.getStringExtra(Intent.EXTRA_SUBJECT));
+	}
+}
