@@ -1,6 +1,12 @@
 package com.oa.client.media;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -9,6 +15,8 @@ import android.view.ViewGroup;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.oa.client.R;
+import com.oa.client.audio.AudioBinder;
+import com.oa.client.audio.AudioService;
 import com.oa.client.widget.view.HorizontialListView;
 import com.oa.client.widget.view.twowaygridview.TwoWayAdapterView;
 import com.oa.launcher.Launcher;
@@ -16,6 +24,8 @@ import com.oa.stubs.HostHandler;
 import com.oa.stubs.StubRequest;
 import com.oa.stubs.StubResponse;
 import com.oa.stubs.StubServer;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -30,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The media pages' tests' ways in: the app of an app id, what a finger does beyond a tap (drags a
  * strip, pulls a grid down at its start to refresh and up at its end for more; each gesture runs
  * the main looper's clock on by a second for the scroll animations), the grid's rows, and the
- * requests a host of the stand-in server gets.
+ * requests a host of the stand-in server gets, the audio service and its notification.
  */
 final class MediaUi {
 
@@ -43,6 +53,33 @@ final class MediaUi {
 		Activity main = Launcher.start(null);
 		assertNotNull("The app closed at its start", main);
 		return main;
+	}
+
+	/** The app's AudioService, bound to as the app binds to it. */
+	@SuppressWarnings("unchecked")
+	static AudioService audioService() {
+		final AudioService[] bound = new AudioService[1];
+		Context app = RuntimeEnvironment.getApplication();
+		app.bindService(new Intent(app, AudioService.class), new ServiceConnection() {
+			@Override
+			public void onServiceConnected(ComponentName name, IBinder binder) {
+				bound[0] = ((AudioBinder<AudioService>) binder).getService();
+			}
+
+			@Override
+			public void onServiceDisconnected(ComponentName name) {
+			}
+		}, Context.BIND_AUTO_CREATE);
+		step();
+		assertNotNull("AudioService not bound", bound[0]);
+		return bound[0];
+	}
+
+	/** The service's foreground notification as it shows (its layout), or null without one. */
+	static View notification(AudioService service) {
+		Notification n = shadowOf(service).getLastForegroundNotification();
+		if (n == null || shadowOf(service).isForegroundStopped()) return null;
+		return n.contentView.apply(RuntimeEnvironment.getApplication(), null);
 	}
 
 	/** The requests (path?query) that a host with a handler gets from now on, until restored. */
@@ -109,15 +146,41 @@ final class MediaUi {
 			// The strip moves once the finger has gone past the touch slop: a margin for that.
 			drag(main, strip, -(at[0] + view.getWidth() - right + 80), 0);
 		}
+		tap(main, view);
+	}
+
+	/**
+	 * Taps a view (Launcher.tap) and runs the main looper's clock on a little, as a phone's time
+	 * goes on: a list's item click comes after its pressed-state delay.
+	 */
+	static void tap(Activity main, View view) {
 		Launcher.tap(main, view);
+		step();
+	}
+
+	/** Lets the app work for a moment, the main looper's clock going on with it. */
+	static void step() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		Launcher.idle(30);
 	}
 
 	/** Lets the app work until the text shows (10 s at most). */
 	static void waitFor(Activity main, String text) {
 		for (int i = 0; i < 200 && Launcher.find(main, text) == null; i++) {
-			Launcher.idle(50);
+			step();
 		}
 		assertNotNull("No \"" + text + "\": " + Launcher.texts(main), Launcher.find(main, text));
+	}
+
+	/** Lets the app work until a view of that id shows (10 s at most), and gives it. */
+	static View waitForView(Activity main, int id) {
+		for (int i = 0; i < 200 && main.findViewById(id) == null; i++) {
+			step();
+		}
+		View v = main.findViewById(id);
+		assertNotNull("No view " + main.getResources().getResourceEntryName(id), v);
+		step();
+		return v;
 	}
 
 	/**
@@ -126,14 +189,15 @@ final class MediaUi {
 	 */
 	static void waitLoaded(Activity main) {
 		for (int i = 0; i < 200; i++) {
-			Launcher.idle(50);
+			step();
 			View v = main.findViewById(R.id.pullableView);
 			if (v == null) {
 				if (i >= 10) return;
 				continue;
 			}
 			if (!((PullToRefreshBase<?>) v).isRefreshing() && grid(main).getAdapter() != null) {
-				Launcher.idle(100);
+				step();
+				step();
 				return;
 			}
 		}

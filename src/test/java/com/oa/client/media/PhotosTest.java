@@ -44,9 +44,8 @@ public class PhotosTest {
 		assertEquals(8, MediaUi.shown(main));
 		assertTrue(Launcher.texts(main).contains("Quay Stage at dusk"));
 
-		Launcher.tap(main, MediaUi.row(main, 1));
-		Launcher.idle(1000);
-		ViewPager pager = (ViewPager) main.findViewById(R.id.photoGallery);
+		MediaUi.tap(main, MediaUi.row(main, 1));
+		ViewPager pager = (ViewPager) MediaUi.waitForView(main, R.id.photoGallery);
 		assertEquals(8, pager.getAdapter().getCount());
 		assertEquals(1, pager.getCurrentItem());
 		assertTrue(Launcher.texts(main).contains("Soundcheck"));
@@ -57,9 +56,8 @@ public class PhotosTest {
 	public void onTheTabletATapOpensThePagerAtThatPhoto() throws Exception {
 		Activity main = MediaUi.launch("2");
 		MediaUi.open(main, "Photos", "Opening night");
-		Launcher.tap(main, MediaUi.row(main, 2));
-		Launcher.idle(1000);
-		ViewPager pager = (ViewPager) main.findViewById(R.id.photoGallery);
+		MediaUi.tap(main, MediaUi.row(main, 2));
+		ViewPager pager = (ViewPager) MediaUi.waitForView(main, R.id.photoGallery);
 		assertEquals(2, pager.getCurrentItem());
 		assertTrue(Launcher.texts(main).contains("Brass section"));
 	}

@@ -59,14 +59,14 @@ public class FacebookTest {
 	@Test
 	public void postShowsItsCommentsMoreOnDemandAndShares() throws Exception {
 		Activity main = Social.open("Facebook");
-		Launcher.tap(main, NEWEST);
+		Social.tap(main, NEWEST);
 		ListView list = (ListView) main.findViewById(R.id.custom_detail_facebook_list);
 		List<String> texts = Launcher.texts(main);
 		assertTrue(texts.toString(), texts.contains("Comment 1: See you there!") && texts.contains("Ines Carvalho"));
 		// The post, then the 25 comments of the first Graph page; the end of the list asks for the rest.
 		assertEquals(1 + 25, list.getAdapter().getCount());
 
-		Launcher.tap(main, "Share");
+		Social.tap(main, "Share");
 		Intent chooser = shadowOf(main).getNextStartedActivity();
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -96,7 +96,7 @@ public class FacebookTest {
 		Social.open("Facebook").finish();
 		Launcher.server().setAnswering(false);
 		Activity main = Launcher.start(null);
-		Launcher.tap(main, "Facebook");
+		Social.tap(main, "Facebook");
 		List<String> texts = Launcher.texts(main);
 		assertTrue(texts.toString(), texts.contains("Likes 2846") && texts.contains(NEWEST));
 		assertEquals(20, Social.rows(main));
@@ -107,7 +107,7 @@ public class FacebookTest {
 	public void tabletPageAndPostWithComments() throws Exception {
 		Activity main = Social.open("Facebook");
 		assertTrue(Launcher.texts(main).containsAll(Arrays.asList("Likes 2846", NEWEST)));
-		Launcher.tap(main, "The summer comp wall is ready. Qualifiers start on Saturday at 10:00.");
+		Social.tap(main, "The summer comp wall is ready. Qualifiers start on Saturday at 10:00.");
 		ListView list = (ListView) main.findViewById(R.id.custom_detail_facebook_list);
 		assertEquals(1 + 4, list.getAdapter().getCount());
 		Social.drag(main, list, -500);

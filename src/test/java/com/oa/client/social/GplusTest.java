@@ -48,7 +48,7 @@ public class GplusTest {
 	@Test
 	public void postShowsItsCommentsNewestFirstAndMoreOnDemand() throws Exception {
 		Activity main = Social.open("Google+");
-		Launcher.tap(main, NEWEST);
+		Social.tap(main, NEWEST);
 		ListView list = (ListView) main.findViewById(R.id.custom_detail_gplus_list);
 		List<String> texts = Launcher.texts(main);
 		assertTrue(texts.toString(), texts.contains("Reply 26: Lovely new holds.")

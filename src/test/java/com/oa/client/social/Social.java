@@ -1,6 +1,7 @@
 package com.oa.client.social;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,8 +14,11 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.oa.client.widget.view.twowaygridview.TwoWayAdapterView;
 import com.oa.launcher.Launcher;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the social pages' tests do as a user: start the sample app 3 (Kestrel Climbing Wall) and
@@ -31,10 +35,18 @@ final class Social {
 	static Activity open(String page) throws Exception {
 		Launcher.server().getBackend().setShippedApp(APP);
 		Activity main = Launcher.start(null);
-		// The tablet's side menu takes its taps once its start has settled.
-		Launcher.idle(1000);
-		Launcher.tap(main, page);
+		tap(main, page);
 		return main;
+	}
+
+	/**
+	 * Taps the shown text and lets the app work, the main looper's clock moving on too: a list
+	 * performs a row's click in a delayed post.
+	 */
+	static void tap(Activity activity, String text) {
+		Launcher.tap(activity, text);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Launcher.idle(100);
 	}
 
 	/** Lets the app work until the screen shows all the texts (at most 10 s); the texts then. */
@@ -110,7 +122,7 @@ final class Social {
 			TwoWayAdapterView<?> rows = (TwoWayAdapterView<?>) list;
 			rows.setSelection(Math.min(position, rows.getAdapter().getCount() - 1));
 		}
-		Launcher.idle(1000);
+		Launcher.idle(600);
 	}
 
 	/** A finger's vertical drag from the middle of the view, in steps of 20 px, then lifted. */
@@ -125,7 +137,7 @@ final class Social {
 			send(activity, down, down + 10 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / steps);
 		}
 		send(activity, down, down + 10 * steps + 10, MotionEvent.ACTION_UP, x, y + dy);
-		Launcher.idle(1500);
+		Launcher.idle(600);
 	}
 
 	private static void send(Activity activity, long down, long time, int action, float x, float y) {

@@ -63,7 +63,7 @@ public class TwitterTest {
 	@Test
 	public void tweetShowsItsPicturesLinksAndIntents() throws Exception {
 		Activity main = Social.open("Twitter");
-		Launcher.tap(main, NEWEST);
+		Social.tap(main, NEWEST);
 		String id = newestTweetId();
 		assertEquals(2, ((ViewGroup) main.findViewById(R.id.twitter_images)).getChildCount());
 
@@ -98,7 +98,7 @@ public class TwitterTest {
 		assertFalse(texts.contains("1874 tweets"));
 		assertEquals(20, Social.rows(main));
 
-		Launcher.tap(main, "Training for the #kestrelcomp, fingers crossed.");
+		Social.tap(main, "Training for the #kestrelcomp, fingers crossed.");
 		assertTrue(Launcher.texts(main).contains("@inescarvalho"));
 		Launcher.tap(main, main.findViewById(R.id.share_button));
 		Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -119,7 +119,7 @@ public class TwitterTest {
 		Activity main = Social.open("Twitter");
 		List<String> texts = Social.waitFor(main, "2219 followers", NEWEST);
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("2219 followers", NEWEST)));
-		Launcher.tap(main, "Lead wall closed Tuesday morning for the rope check. Bouldering open as usual.");
+		Social.tap(main, "Lead wall closed Tuesday morning for the rope check. Bouldering open as usual.");
 		assertTrue(Launcher.texts(main).toString(), Launcher.texts(main).containsAll(Arrays.asList("1 retweets", "2 favorites")));
 	}
 
