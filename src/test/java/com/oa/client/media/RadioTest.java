@@ -78,6 +78,9 @@ public class RadioTest {
 
 		AudioService service = MediaUi.audioService();
 		MediaUi.tap(main, main.findViewById(R.id.radio_play));
+		for (int i = 0; i < 200 && service.getCurrentStream() == null; i++) {
+			MediaUi.step();
+		}
 		assertEquals("https://stream.harbourjazz.example/late.mp3", service.getCurrentStream().url_key);
 	}
 
