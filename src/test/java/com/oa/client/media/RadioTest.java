@@ -50,6 +50,10 @@ public class RadioTest {
 				tracks(main, "1008"));
 
 		AudioService service = MediaUi.audioService();
+		// The station plays once its playlist is resolved.
+		for (int i = 0; i < 200 && tracks(main, "2005").isEmpty(); i++) {
+			MediaUi.step();
+		}
 		MediaUi.tap(main, main.findViewById(R.id.radio_play));
 		assertTrue(service.isPlaying());
 		assertEquals("http://stream.harbourjazz.example/live.mp3", service.getCurrentStream().url_key);
@@ -77,6 +81,10 @@ public class RadioTest {
 		assertTrue(((TextView) description).getText().toString().startsWith("Late Night Harbour plays"));
 
 		AudioService service = MediaUi.audioService();
+		// The station plays once its playlist is resolved.
+		for (int i = 0; i < 200 && tracks(main, "2005").isEmpty(); i++) {
+			MediaUi.step();
+		}
 		MediaUi.tap(main, main.findViewById(R.id.radio_play));
 		for (int i = 0; i < 200 && service.getCurrentStream() == null; i++) {
 			MediaUi.step();
