@@ -2,7 +2,6 @@ package com.oa.client.ecommerce;
 
 import android.app.Activity;
 import android.graphics.Rect;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,9 +15,6 @@ import com.oa.stubs.Api2CartHandler;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What a user does on the sample shop (app 5, "Tidewater Cycles", its page "Shop" on store
@@ -41,25 +37,8 @@ final class Shop {
 		Launcher.server().getBackend().setShippedApp(APP);
 		Activity main = Launcher.start(null);
 		Launcher.tap(main, "Shop");
-		idle(300);
+		Launcher.idle(300);
 		return main;
-	}
-
-	/**
-	 * Runs the main looper for about the given time with its clock moving on, as on a device, so
-	 * that layout passes and a list row's click (posted with a delay) run too.
-	 */
-	static void idle(long millis) {
-		long end = System.currentTimeMillis() + millis;
-		do {
-			shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-				return;
-			}
-		} while (System.currentTimeMillis() < end);
 	}
 
 	/** Scrolls the shown text into view, as a user would, and taps it. */
@@ -74,9 +53,9 @@ final class Shop {
 	/** Scrolls the view into view and taps it. */
 	static void tap(Activity main, View view) {
 		view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-		idle(100);
+		Launcher.idle(100);
 		Launcher.tap(main, view);
-		idle(500);
+		Launcher.idle(500);
 	}
 
 	/** The view with the last id, inside the one with the id before it, and so on. */
@@ -107,7 +86,7 @@ final class Shop {
 	static void back(Activity main) {
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		idle(1000);
+		Launcher.idle(1000);
 	}
 
 	/**
