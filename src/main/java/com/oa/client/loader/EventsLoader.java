@@ -140,7 +140,7 @@ public class EventsLoader extends CursorLoader {
 
 				values.put(EventsTables.EventsData.ID.fieldName,	event.getString("id"));
 				values.put(EventsTables.EventsData.SUMMARY.fieldName, event.getString("name"));
-				values.put(EventsTables.EventsData.DESCRIPTION.fieldName, event.getString("description"));
+				values.put(EventsTables.EventsData.DESCRIPTION.fieldName, event.optString("description"));
 				values.put(EventsTables.EventsData.LOCATION.fieldName, event.optString(EventsTables.EventsData.LOCATION.fieldName));
 				values.put(EventsTables.EventsData.LINK.fieldName,
 						String.format(FACEBOOK_EVENT_LINK, id));

@@ -31,9 +31,9 @@ public class RadioTracksLoader extends CursorLoader {
     private static final Pattern PLS_FILE_PATTERN =
             Pattern.compile("File([1-9][0-9]*)=(.*)");
     private static final Pattern FULL_URL_PATTERN =
-            Pattern.compile("(https?://([-\\w\\.]+)+(:\\d+)?(/([\\w/_\\.]*(\\?\\S+)?)?)?)");
+            Pattern.compile("(https?://([-\\w\\.]+)+(:\\d+)?(/([-\\w/_\\.]*(\\?\\S+)?)?)?)");
     private static final Pattern NO_PLS_PATTERN =
-            Pattern.compile("#EXTINF:(-1|[1-9][0-9]*),(.*)\n(https?://([-\\w\\.]+)+(:\\d+)?(/([\\w/_\\.]*(\\?\\S+)?)?)?)");
+            Pattern.compile("#EXTINF:(-1|[1-9][0-9]*),(.*)\n(https?://([-\\w\\.]+)+(:\\d+)?(/([-\\w/_\\.]*(\\?\\S+)?)?)?)");
 
     private final boolean mOnlineMode;
     private final String mPageId;

@@ -186,6 +186,7 @@ public class EventsTest {
 		Activity main = Launcher.start(null);
 		Launcher.tap(main, "On Facebook");
 		assertInOrder(Launcher.texts(main), "Folk Night: The Eastbrook Ramblers", "Winter Craft Fair", "Printmaking Workshop");
+		// Graph leaves out the Folk Night's empty description: it is listed and its detail opens.
 		Launcher.tap(main, "Folk Night: The Eastbrook Ramblers");
 		assertTrue(Launcher.texts(main).toString(), Launcher.texts(main).contains(
 				time("dd-M-yyyy HH:mm:ss", "2014-11-07T19:30:00Z") + " | " + time("dd-M-yyyy HH:mm:ss", "2014-11-07T22:00:00Z")));

@@ -46,7 +46,8 @@ public class RadioTest {
 		assertTrue(texts.toString(), texts.contains("Festival Radio - Lounge"));
 		assertTrue(texts.toString(), texts.contains("Festival Radio plays the concerts live from the Quay Stage, "
 				+ "and the lounge channel plays the archive between shows."));
-		assertEquals(Arrays.asList("http://stream.harbourjazz.example/live.mp3", "http://stream.harbourjazz.example/lounge.mp3"),
+		assertEquals(Arrays.asList("http://stream.harbourjazz.example/live.mp3", "http://stream.harbourjazz.example/lounge-day.mp3",
+				"http://stream.harbourjazz.example/lounge-late.mp3"),
 				tracks(main, "1008"));
 
 		AudioService service = MediaUi.audioService();
