@@ -55,7 +55,7 @@ public class RadioTest {
 		for (int i = 0; i < 200 && tracks(main, "2005").isEmpty(); i++) {
 			MediaUi.step();
 		}
-		MediaUi.tap(main, main.findViewById(R.id.radio_play));
+		MediaUi.tap(main, playButton(main, "Festival Radio - Live from the Quay Stage"));
 		assertTrue(service.isPlaying());
 		assertEquals("http://stream.harbourjazz.example/live.mp3", service.getCurrentStream().url_key);
 		assertEquals("Festival Radio - Live from the Quay Stage", service.getCurrentStream().title_key);
@@ -86,11 +86,24 @@ public class RadioTest {
 		for (int i = 0; i < 200 && tracks(main, "2005").isEmpty(); i++) {
 			MediaUi.step();
 		}
-		MediaUi.tap(main, main.findViewById(R.id.radio_play));
+		MediaUi.tap(main, playButton(main, "Late Night Harbour"));
 		for (int i = 0; i < 200 && service.getCurrentStream() == null; i++) {
 			MediaUi.step();
 		}
 		assertEquals("https://stream.harbourjazz.example/late.mp3", service.getCurrentStream().url_key);
+	}
+
+	/** The play button on the shown page of that station, once laid out (the pager also holds pages off the screen). */
+	private static View playButton(Activity main, String station) {
+		View page = Launcher.find(main, station);
+		while (page.findViewById(R.id.radio_play) == null) {
+			page = (View) page.getParent();
+		}
+		View play = page.findViewById(R.id.radio_play);
+		for (int i = 0; i < 200 && play.getWidth() == 0; i++) {
+			MediaUi.step();
+		}
+		return play;
 	}
 
 	/** The stored tracks' URLs of a radio page, in order. */
