@@ -10,7 +10,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -126,8 +125,7 @@ public final class Api2CartHandler implements HostHandler {
 	private static JSONObject store(StubRequest request) throws IOException, JSONException {
 		String key = request.param("store_key");
 		if (key == null || !STORE_KEY.matcher(key).matches()) return null;
-		File f = request.dataFile("stores/" + key + ".json");
-		return f != null && f.isFile() ? new JSONObject(StubResponse.readString(f)) : null;
+		return request.dataObject("stores/" + key + ".json");
 	}
 
 	private StubResponse categoryList(StubRequest request, JSONObject store) throws JSONException {

@@ -17,10 +17,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
-import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -106,9 +103,9 @@ public final class FacebookGraphHandler implements HostHandler {
 	private StubResponse object(StubRequest request, String id) throws IOException, JSONException {
 		StubResponse refused = checkToken(request, false);
 		if (refused != null) return refused;
-		JSONObject object = readObject(request, id);
+		JSONObject object = request.dataObject(id + ".json");
 		if (object == null) return unknown(id);
-		return StubResponse.json(200, fields(object, request.param("fields")).toString());
+		return StubResponse.json(200, StubResponse.partial(object, request.param("fields"), ".{(", "id").toString());
 	}
 
 	private StubResponse ids(StubRequest request) throws IOException, JSONException {
@@ -117,9 +114,9 @@ public final class FacebookGraphHandler implements HostHandler {
 		JSONObject out = new JSONObject();
 		for (String id : request.param("ids").split(",")) {
 			if (id.isEmpty()) continue;
-			JSONObject object = ID.matcher(id).matches() ? readObject(request, id) : null;
+			JSONObject object = ID.matcher(id).matches() ? request.dataObject(id + ".json") : null;
 			if (object == null) return unknown(id);
-			out.put(id, fields(object, request.param("fields")));
+			out.put(id, StubResponse.partial(object, request.param("fields"), ".{(", "id"));
 		}
 		return StubResponse.json(200, out.toString());
 	}
@@ -162,7 +159,7 @@ public final class FacebookGraphHandler implements HostHandler {
 
 		JSONArray data = new JSONArray();
 		for (int i = start; i < end; i++) {
-			data.put(fields(items.getJSONObject(i), request.param("fields")));
+			data.put(StubResponse.partial(items.getJSONObject(i), request.param("fields"), ".{(", "id"));
 		}
 		JSONObject page = new JSONObject();
 		page.put("data", data);
@@ -194,47 +191,6 @@ public final class FacebookGraphHandler implements HostHandler {
 		}
 		url.append("limit=").append(limit).append("&after=").append(encode(afterCursor));
 		return url.toString();
-	}
-
-	/**
-	 * The object with only the fields named (top-level names of a Graph "fields" list, e.g.
-	 * "likes.limit(1).summary(true)" keeps "likes") and its id; the whole object without a list.
-	 */
-	private static JSONObject fields(JSONObject object, String fields) throws JSONException {
-		if (fields == null || fields.isEmpty()) return object;
-		List<String> names = new ArrayList<String>();
-		names.add("id");
-		int depth = 0;
-		StringBuilder part = new StringBuilder();
-		for (int i = 0; i <= fields.length(); i++) {
-			char c = i < fields.length() ? fields.charAt(i) : ',';
-			if (c == '(' || c == '{') depth++;
-			if (c == ')' || c == '}') depth--;
-			if (c == ',' && depth == 0) {
-				String name = part.toString().trim();
-				int cut = name.length();
-				for (char stop : new char[] {'.', '{', '('}) {
-					int at = name.indexOf(stop);
-					if (at >= 0 && at < cut) cut = at;
-				}
-				names.add(name.substring(0, cut));
-				part.setLength(0);
-			} else {
-				part.append(c);
-			}
-		}
-		JSONObject out = new JSONObject();
-		Iterator<?> keys = object.keys();
-		while (keys.hasNext()) {
-			String key = (String) keys.next();
-			if (names.contains(key)) out.put(key, object.get(key));
-		}
-		return out;
-	}
-
-	private static JSONObject readObject(StubRequest request, String id) throws IOException, JSONException {
-		File f = request.dataFile(id + ".json");
-		return f != null && f.isFile() ? new JSONObject(StubResponse.readString(f)) : null;
 	}
 
 	private static String encodeCursor(String id) {

@@ -9,7 +9,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
@@ -117,8 +116,7 @@ public final class FlickrHandler implements HostHandler {
 
 	private static JSONObject read(StubRequest request, String dir, String id) throws IOException, JSONException {
 		if (id == null || !ID.matcher(id).matches()) return null;
-		File f = request.dataFile(dir + "/" + id + ".json");
-		return f != null && f.isFile() ? new JSONObject(StubResponse.readString(f)) : null;
+		return request.dataObject(dir + "/" + id + ".json");
 	}
 
 	private static int intParam(StubRequest request, String name, int missing) {

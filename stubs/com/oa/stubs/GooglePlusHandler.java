@@ -15,7 +15,6 @@ import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Iterator;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -55,8 +54,8 @@ public final class GooglePlusHandler implements HostHandler {
 			if (refused != null) return refused;
 			Matcher m;
 			if ((m = PERSON.matcher(request.path)).matches()) {
-				JSONObject person = readObject(request, "plus/v1/people/" + m.group(1) + ".json");
-				return person == null ? notFound() : StubResponse.json(200, fields(person, request.param("fields")).toString());
+				JSONObject person = request.dataObject("plus/v1/people/" + m.group(1) + ".json");
+				return person == null ? notFound() : StubResponse.json(200, StubResponse.partial(person, request.param("fields"), "/(").toString());
 			}
 			if ((m = ACTIVITIES.matcher(request.path)).matches()) {
 				return list(request, "plus/v1/people/" + m.group(1) + "/activities/public.json", "plus#activityFeed",
@@ -142,47 +141,7 @@ public final class GooglePlusHandler implements HostHandler {
 			page.put(items.get(i));
 		}
 		feed.put("items", page);
-		return StubResponse.json(200, fields(feed, request.param("fields")).toString());
-	}
-
-	/**
-	 * The object with only the top-level fields named in a partial-response "fields" list
-	 * ("a,b/c,d(e,f)" keeps a, b and d); the whole object without one.
-	 */
-	private static JSONObject fields(JSONObject object, String fields) throws JSONException {
-		if (fields == null || fields.isEmpty()) return object;
-		List<String> names = new ArrayList<String>();
-		int depth = 0;
-		StringBuilder part = new StringBuilder();
-		for (int i = 0; i <= fields.length(); i++) {
-			char c = i < fields.length() ? fields.charAt(i) : ',';
-			if (c == '(') depth++;
-			if (c == ')') depth--;
-			if (c == ',' && depth == 0) {
-				String name = part.toString().trim();
-				int cut = name.length();
-				for (char stop : new char[] {'/', '('}) {
-					int at = name.indexOf(stop);
-					if (at >= 0 && at < cut) cut = at;
-				}
-				names.add(name.substring(0, cut));
-				part.setLength(0);
-			} else {
-				part.append(c);
-			}
-		}
-		JSONObject out = new JSONObject();
-		Iterator<?> keys = object.keys();
-		while (keys.hasNext()) {
-			String key = (String) keys.next();
-			if (names.contains(key)) out.put(key, object.get(key));
-		}
-		return out;
-	}
-
-	private static JSONObject readObject(StubRequest request, String file) throws IOException, JSONException {
-		File f = request.dataFile(file);
-		return f != null && f.isFile() ? new JSONObject(StubResponse.readString(f)) : null;
+		return StubResponse.json(200, StubResponse.partial(feed, request.param("fields"), "/(").toString());
 	}
 
 	private static String encodeToken(String id) {

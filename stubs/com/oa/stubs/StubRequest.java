@@ -4,6 +4,9 @@
  */
 package com.oa.stubs;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -100,6 +103,14 @@ public final class StubRequest {
 		File dir = hostDir.getCanonicalFile();
 		File f = new File(dir, relativePath).getCanonicalFile();
 		return f.getPath().startsWith(dir.getPath() + File.separator) ? f : null;
+	}
+
+	/**
+	 * The JSON object in the host's data file at the relative path, or null when there is none.
+	 */
+	public JSONObject dataObject(String relativePath) throws IOException, JSONException {
+		File f = dataFile(relativePath);
+		return f != null && f.isFile() ? new JSONObject(StubResponse.readString(f)) : null;
 	}
 
 	private static void parseForm(String form, Map<String, String> into) {
