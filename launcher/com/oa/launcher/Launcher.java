@@ -23,6 +23,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.fenrofen.utils.OpenUDID.OpenUDID_manager;
@@ -291,19 +292,22 @@ public class Launcher {
 		return null;
 	}
 
-	/** Taps the middle of a shown view as a finger would: down and up on the activity's window. */
-	public static void tap(Activity activity, View view) {
+	/** Taps the middle of a shown view as a finger would: down and up on its window (an activity's or a dialog's). */
+	public static void tap(Window.Callback window, View view) {
 		int[] at = new int[2];
 		view.getLocationInWindow(at);
 		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
 		long now = SystemClock.uptimeMillis();
-		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
-		MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
-		activity.dispatchTouchEvent(down);
-		activity.dispatchTouchEvent(up);
-		down.recycle();
-		up.recycle();
+		touch(window, now, now, MotionEvent.ACTION_DOWN, x, y);
+		touch(window, now, now + 50, MotionEvent.ACTION_UP, x, y);
 		idle(300);
+	}
+
+	/** Sends the window one event of a finger's gesture that went down at the time {@code down}. */
+	public static void touch(Window.Callback window, long down, long time, int action, float x, float y) {
+		MotionEvent event = MotionEvent.obtain(down, time, action, x, y, 0);
+		window.dispatchTouchEvent(event);
+		event.recycle();
 	}
 
 	/** Taps the shown text (a menu entry, a row's title, a button's word) and lets the app work. */

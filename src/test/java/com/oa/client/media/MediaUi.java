@@ -253,18 +253,12 @@ final class MediaUi {
 			y = at[1] + view.getHeight() - Math.min(view.getHeight() / 4f, 60);
 		}
 		long t = SystemClock.uptimeMillis();
-		dispatch(activity, t, t, MotionEvent.ACTION_DOWN, x, y);
+		Launcher.touch(activity, t, t, MotionEvent.ACTION_DOWN, x, y);
 		int steps = 20;
 		for (int i = 1; i <= steps; i++) {
-			dispatch(activity, t, t + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / steps, y + dy * i / steps);
+			Launcher.touch(activity, t, t + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / steps, y + dy * i / steps);
 		}
-		dispatch(activity, t, t + steps * 10 + 10, MotionEvent.ACTION_UP, x + dx, y + dy);
+		Launcher.touch(activity, t, t + steps * 10 + 10, MotionEvent.ACTION_UP, x + dx, y + dy);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-	}
-
-	private static void dispatch(Activity activity, long down, long at, int action, float x, float y) {
-		MotionEvent e = MotionEvent.obtain(down, at, action, x, y, 0);
-		activity.dispatchTouchEvent(e);
-		e.recycle();
 	}
 }

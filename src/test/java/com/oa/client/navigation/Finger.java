@@ -16,8 +16,8 @@ final class Finger {
 	/** Taps the window at x, y as a finger would. */
 	static void tapAt(Activity activity, float x, float y) {
 		long now = SystemClock.uptimeMillis();
-		send(activity, now, now, MotionEvent.ACTION_DOWN, x, y);
-		send(activity, now, now + 50, MotionEvent.ACTION_UP, x, y);
+		Launcher.touch(activity, now, now, MotionEvent.ACTION_DOWN, x, y);
+		Launcher.touch(activity, now, now + 50, MotionEvent.ACTION_UP, x, y);
 		Launcher.idle(1500);
 	}
 
@@ -27,17 +27,11 @@ final class Finger {
 		view.getGlobalVisibleRect(shown);
 		float y = shown.exactCenterY();
 		long down = SystemClock.uptimeMillis();
-		send(activity, down, down, MotionEvent.ACTION_DOWN, shown.right - 10, y);
+		Launcher.touch(activity, down, down, MotionEvent.ACTION_DOWN, shown.right - 10, y);
 		for (int i = 1; i <= 10; i++) {
-			send(activity, down, down + 10 * i, MotionEvent.ACTION_MOVE, shown.right - 10 - i * (shown.width() - 20) / 10f, y);
+			Launcher.touch(activity, down, down + 10 * i, MotionEvent.ACTION_MOVE, shown.right - 10 - i * (shown.width() - 20) / 10f, y);
 		}
-		send(activity, down, down + 110, MotionEvent.ACTION_UP, shown.left + 10, y);
+		Launcher.touch(activity, down, down + 110, MotionEvent.ACTION_UP, shown.left + 10, y);
 		Launcher.idle(1500);
-	}
-
-	private static void send(Activity activity, long down, long time, int action, float x, float y) {
-		MotionEvent e = MotionEvent.obtain(down, time, action, x, y, 0);
-		activity.dispatchTouchEvent(e);
-		e.recycle();
 	}
 }

@@ -55,18 +55,12 @@ final class Pages {
 		view.getLocationInWindow(at);
 		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
 		long now = SystemClock.uptimeMillis();
-		send(activity, now, now, MotionEvent.ACTION_DOWN, x, y);
+		Launcher.touch(activity, now, now, MotionEvent.ACTION_DOWN, x, y);
 		for (int i = 1; i <= 10; i++) {
-			send(activity, now, now + i * 20, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10);
+			Launcher.touch(activity, now, now + i * 20, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10);
 		}
-		send(activity, now, now + 220, MotionEvent.ACTION_UP, x + dx, y + dy);
+		Launcher.touch(activity, now, now + 220, MotionEvent.ACTION_UP, x + dx, y + dy);
 		Launcher.idle(300);
-	}
-
-	private static void send(Activity activity, long down, long time, int action, float x, float y) {
-		MotionEvent event = MotionEvent.obtain(down, time, action, x, y, 0);
-		activity.dispatchTouchEvent(event);
-		event.recycle();
 	}
 
 	/** Taps the shown text whose tap starts something at once (no page to load after it). */

@@ -132,17 +132,11 @@ final class Social {
 		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
 		long down = SystemClock.uptimeMillis();
 		int steps = (int) Math.abs(dy) / 20;
-		send(activity, down, down, MotionEvent.ACTION_DOWN, x, y);
+		Launcher.touch(activity, down, down, MotionEvent.ACTION_DOWN, x, y);
 		for (int i = 1; i <= steps; i++) {
-			send(activity, down, down + 10 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / steps);
+			Launcher.touch(activity, down, down + 10 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / steps);
 		}
-		send(activity, down, down + 10 * steps + 10, MotionEvent.ACTION_UP, x, y + dy);
+		Launcher.touch(activity, down, down + 10 * steps + 10, MotionEvent.ACTION_UP, x, y + dy);
 		Launcher.idle(600);
-	}
-
-	private static void send(Activity activity, long down, long time, int action, float x, float y) {
-		MotionEvent e = MotionEvent.obtain(down, time, action, x, y, 0);
-		activity.dispatchTouchEvent(e);
-		e.recycle();
 	}
 }
