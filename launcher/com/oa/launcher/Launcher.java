@@ -124,10 +124,15 @@ public class Launcher {
 	}
 
 	/**
-	 * Launches the splash as the phone's launcher does, in a new process, and gives it without
-	 * waiting (RTM's dialog waits there for its app id).
+	 * Launches the splash as the phone's launcher does, in a new process (the stand-in server
+	 * started), and gives it without waiting (RTM's dialog waits there for its app id).
 	 */
 	public static Activity launch(Bundle extras) {
+		try {
+			server();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 		newProcess();
 		bindAudioService();
 		playStreams();

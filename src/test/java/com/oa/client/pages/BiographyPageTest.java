@@ -8,11 +8,8 @@ import android.widget.ImageView;
 import com.oa.client.R;
 import com.oa.client.model.helper.OAConfig;
 import com.oa.launcher.Launcher;
-import com.oa.stubs.StubServer;
 import com.squareup.picasso.PicassoDrawableHax;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,18 +33,6 @@ public class BiographyPageTest {
 	/** The width of media/1/headliner.png, the person's image. */
 	private static final int HEADLINER_SIZE = 200;
 
-	private StubServer mServer;
-
-	@Before
-	public void setUp() throws Exception {
-		mServer = Launcher.server();
-		mServer.getBackend().setShippedApp("1");
-	}
-
-	@After
-	public void tearDown() {
-		mServer.getBackend().setShippedApp(null);
-	}
 
 	@Test
 	public void showsThePersonWithTheirFieldsAndSharesIt() {

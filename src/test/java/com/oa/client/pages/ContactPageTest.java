@@ -7,10 +7,7 @@ import android.widget.ListView;
 
 import com.oa.client.R;
 import com.oa.launcher.Launcher;
-import com.oa.stubs.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,19 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ContactPageTest {
-
-	private StubServer mServer;
-
-	@Before
-	public void setUp() throws Exception {
-		mServer = Launcher.server();
-		mServer.getBackend().setShippedApp("1");
-	}
-
-	@After
-	public void tearDown() {
-		mServer.getBackend().setShippedApp(null);
-	}
 
 	@Test
 	public void showsTheContactAndEachActionStartsItsIntent() {

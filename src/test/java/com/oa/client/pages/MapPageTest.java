@@ -12,10 +12,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.oa.launcher.Launcher;
-import com.oa.stubs.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,19 +30,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapPageTest {
-
-	private StubServer mServer;
-
-	@Before
-	public void setUp() throws Exception {
-		mServer = Launcher.server();
-		mServer.getBackend().setShippedApp("1");
-	}
-
-	@After
-	public void tearDown() {
-		mServer.getBackend().setShippedApp(null);
-	}
 
 	@Test
 	public void marksEachVenueAndOpensTheTappedOneOutside() {

@@ -7,10 +7,7 @@ import android.webkit.WebView;
 import com.oa.client.R;
 import com.oa.client.ui.module.ModulePdfFragment;
 import com.oa.launcher.Launcher;
-import com.oa.stubs.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,18 +25,6 @@ public class PdfPageTest {
 	private static final String VIEWER = "https://docs.google.com/gview?embedded=true&url="
 			+ "https://www.harbourjazz.example/files/guide-2014.pdf";
 
-	private StubServer mServer;
-
-	@Before
-	public void setUp() throws Exception {
-		mServer = Launcher.server();
-		mServer.getBackend().setShippedApp("1");
-	}
-
-	@After
-	public void tearDown() {
-		mServer.getBackend().setShippedApp(null);
-	}
 
 	@Test
 	@Config(qualifiers = Launcher.TABLET)

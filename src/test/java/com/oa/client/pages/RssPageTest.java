@@ -14,10 +14,8 @@ import com.oa.client.ui.detail.DetailRssFragment;
 import com.oa.client.ui.module.ModuleRssFragment;
 import com.oa.client.widget.view.twowaygridview.PullToRefreshTwoWayGridView;
 import com.oa.launcher.Launcher;
-import com.oa.stubs.StubServer;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,18 +42,9 @@ public class RssPageTest {
 
 	private static final String FEED = "https://www.harbourjazz.example/feed.xml";
 
-	private StubServer mServer;
-
-	@Before
-	public void setUp() throws Exception {
-		mServer = Launcher.server();
-		mServer.getBackend().setShippedApp("1");
-	}
-
 	@After
-	public void tearDown() {
-		mServer.getBackend().setShippedApp(null);
-		mServer.setAnswering(true);
+	public void tearDown() throws Exception {
+		Launcher.server().setAnswering(true);
 	}
 
 	@Test

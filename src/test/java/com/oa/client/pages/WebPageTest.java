@@ -9,10 +9,7 @@ import com.oa.client.R;
 import com.oa.client.audio.AudioController;
 import com.oa.client.ui.module.ModuleWebFragment;
 import com.oa.launcher.Launcher;
-import com.oa.stubs.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,18 +40,6 @@ public class WebPageTest {
 	private static final String INTERVIEW = "https://www.harbourjazz.example/audio/quintela-interview.m3u";
 	private static final String STREAM = "https://www.harbourjazz.example/audio/quintela-interview.mp3";
 
-	private StubServer mServer;
-
-	@Before
-	public void setUp() throws Exception {
-		mServer = Launcher.server();
-		mServer.getBackend().setShippedApp("1");
-	}
-
-	@After
-	public void tearDown() {
-		mServer.getBackend().setShippedApp(null);
-	}
 
 	@Test
 	public void urlPageLoadsItsUrlAndSharesIt() {
