@@ -36,11 +36,7 @@ public final class ServerUtilities {
 	 * @return true when the server accepted it
 	 */
 	public static boolean register(String serverUrl, String publicKey, String appId, String regId) {
-		Map<String, Object> params = new LinkedHashMap<String, Object>();
-		params.put(PARAM_REG_ID, encode(regId));
-		params.put(PARAM_PUBLIC_KEY, encode(publicKey));
-		params.put(PARAM_APP_ID, encode(appId));
-		return post(serverUrl + PATH_REGISTER, params);
+		return postDevice(serverUrl + PATH_REGISTER, publicKey, appId, regId);
 	}
 
 	/**
@@ -49,11 +45,7 @@ public final class ServerUtilities {
 	 * @return true when the server accepted it
 	 */
 	public static boolean unregister(String serverUrl, String publicKey, String appId, String regId) {
-		Map<String, Object> params = new LinkedHashMap<String, Object>();
-		params.put(PARAM_REG_ID, encode(regId));
-		params.put(PARAM_PUBLIC_KEY, encode(publicKey));
-		params.put(PARAM_APP_ID, encode(appId));
-		return post(serverUrl + PATH_UNREGISTER, params);
+		return postDevice(serverUrl + PATH_UNREGISTER, publicKey, appId, regId);
 	}
 
 	/**
@@ -67,6 +59,15 @@ public final class ServerUtilities {
 		params.put(PARAM_REG_ID, encode(regId));
 		params.put(PARAM_PUBLIC_KEY, encode(publicKey));
 		return post(OAConfig.getGcm(OAConfig.Gcm.SERVER_URL) + PATH_READ_ALL, params);
+	}
+
+	/** Posts the device's registration id with the app's key and id. */
+	private static boolean postDevice(String url, String publicKey, String appId, String regId) {
+		Map<String, Object> params = new LinkedHashMap<String, Object>();
+		params.put(PARAM_REG_ID, encode(regId));
+		params.put(PARAM_PUBLIC_KEY, encode(publicKey));
+		params.put(PARAM_APP_ID, encode(appId));
+		return post(url, params);
 	}
 
 	private static boolean post(String url, Map<String, Object> params) {
