@@ -172,7 +172,7 @@ public final class CustomArrayUtils {
     }
 
     public static <T extends Enum<T>> int sequentialSearch(Class<T> enumClass, String value) {
-    	return CustomArrayUtils.sequentialSearch(enumClass.getEnumConstants(), value);
+    	return CustomArrayUtils.sequentialSearch(enumClass.getEnumConstants(), CustomArrayUtils.weakValueOf(enumClass, value));
     }
 
     /**
@@ -320,8 +320,8 @@ public final class CustomArrayUtils {
     			accepted.add(elem);
     		}
     	}
-	    // The runtime type is Object[] whatever T is.
-	    T[] dest = (T[]) new Object[accepted.size()];
+	    // The runtime type matches the component type of the original array.
+	    T[] dest = (T[]) Array.newInstance(orig.getClass().getComponentType(), accepted.size());
     	int pos = 0;
     	while (!accepted.isEmpty()) {
     		dest[pos++] = accepted.remove();
