@@ -71,7 +71,7 @@ public final class Objects {
 					return (T)Boolean.valueOf(Boolean.parseBoolean(value.toString()));
 				} catch (Exception e) {/*ignore*/}
 			}
-			else if (value.getClass().isAssignableFrom(asType)) {
+			else if (asType.isInstance(value)) {
 				return (T)value;
 			}
 			return defaultValue != null ? defaultValue : (T)o;
