@@ -274,6 +274,9 @@ public class DateManager {
 
         SpannableString spStr = new SpannableString(date);
 
+        if (date.isEmpty())
+            return spStr;
+
         spStr.setSpan(
             new AlignmentSpan.Standard(
                 Layout.Alignment.ALIGN_CENTER
