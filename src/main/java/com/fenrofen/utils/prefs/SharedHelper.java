@@ -156,9 +156,10 @@ public final class SharedHelper {
         Object o = null;
         ObjectInputStream ois;
         try {
-            // Only the cache is read here; it holds the Base64 text written by SAVE_OBJECT. Any
-            // failure, including a missing key, is logged and null is returned.
-            byte[] rawObject = Base64.decode(getInstance(ctx).mPrefsCache.get(key), Base64.DEFAULT);
+            // The cache is read first, then the stored preferences; both hold the Base64 text
+            // written by SAVE_OBJECT. Any failure, including a missing key, is logged and null is
+            // returned.
+            byte[] rawObject = Base64.decode(getString(ctx, key), Base64.DEFAULT);
             ois = new ObjectInputStream(new ByteArrayInputStream(rawObject));
             o = ois.readObject();
             ois.close();
