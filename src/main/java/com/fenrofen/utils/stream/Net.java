@@ -78,9 +78,9 @@ public class Net {
      * Encode the parameters in an URL according to UTF-8
      */
     public static String encodeUrlParams(String url) {
-        final String[] urlParts = url.split("\\?");
+        final String[] urlParts = url.split("\\?", 2);
         // A URL without '?' is returned unchanged.
-        if (urlParts.length >= 2) {
+        if (urlParts.length >= 2 && urlParts[1].length() > 0) {
             url = urlParts[0] + "?";
 
             url = url.replace("ñ", "%C3%B1");
@@ -90,7 +90,7 @@ public class Net {
 
             final String[] params = query.split("&");
             for (int i = 0; i < params.length; i++) {
-                final String[] temp = params[i].split("=");
+                final String[] temp = params[i].split("=", 2);
 
                 try {
                     // Decoding before encoding keeps already-escaped values from being escaped
