@@ -17,6 +17,6 @@ public class HttpPostData extends HttpPost {
 		// The blank line after the header separates it from the value. writeBytes keeps only each
 		// char's low byte, so name and value must be single-byte text.
 		wr.writeBytes(String.format("Content-Disposition: form-data; name=\"%s\"%s%s", mName, LINE_SEPARATOR, LINE_SEPARATOR)); 
-		wr.writeBytes(String.format("%s%s", mValue, LINE_SEPARATOR)); 
+		wr.writeBytes(String.format("%s", mValue)); 
 	}
 }
