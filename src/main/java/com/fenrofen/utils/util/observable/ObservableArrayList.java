@@ -113,4 +113,17 @@ public class ObservableArrayList<E> extends ArrayList<E> {
 		if(ret) { notifyDataChanged(); }
 		return ret;
 	}
+
+	@Override
+	public boolean retainAll(Collection<?> collection) {
+		boolean ret = super.retainAll(collection);
+		if(ret) { notifyDataChanged(); }
+		return ret;
+	}
+
+	@Override
+	public void clear() {
+		super.clear();
+		notifyDataChanged();
+	}
 }
