@@ -31,7 +31,7 @@ public abstract class CustomDialogFragment extends DialogFragment {
 	protected ProgressBar mProgressBar;
 	
 	/**
-	 * Exactly one of mTitleRes and mTitle is set; the other is null.
+	 * At most one of mTitleRes and mTitle is set; the other is null.
 	 */
 	protected CustomDialogFragment(int title, OnClickListener listener) {
 		mListener	= listener;
@@ -43,6 +43,10 @@ public abstract class CustomDialogFragment extends DialogFragment {
 		mListener	= listener;
 		mTitleRes	= null;
 		mTitle		= title;
+	}
+
+	protected CustomDialogFragment() {
+		this((CharSequence) null, null);
 	}
 
 	@Override
@@ -201,6 +205,14 @@ public abstract class CustomDialogFragment extends DialogFragment {
 			mInitialValue	= initialValue;
 			
 			mElements		= elements;
+		}
+
+		/**
+		 * Used by the framework when the dialog is recreated; no elements, title or listener are set.
+		 */
+		public SpinnerDialog() {
+			super();
+			mInitialValue	= null;
 		}
 
 		@Override
