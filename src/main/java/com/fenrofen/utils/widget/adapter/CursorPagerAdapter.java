@@ -46,9 +46,7 @@ public abstract class CursorPagerAdapter extends PagerAdapter {
 		}
 		final Cursor oldCursor = mCursor;
 		mCursor = c;
-		if (mCursor != null) {
-			notifyDataSetChanged();
-		}
+		notifyDataSetChanged();
 		return oldCursor;
 	}
 
