@@ -13,7 +13,9 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -251,9 +253,13 @@ public class AudioService extends Service {
 
 	/**
 	 * Toggles playback, starting whenever the player is not playing. Returns true when it paused.
+	 * While a track is still loading it does nothing and returns false.
 	 */
 	public boolean pause() {
 		boolean ret;		
+		if (loading) {
+			return false;
+		}
 		if (mMediaPlayer.isPlaying()) {
 			mMediaPlayer.pause();
 			ret = true;
@@ -405,6 +411,12 @@ public class AudioService extends Service {
 				mMediaPlayer.prepareAsync();
 			} catch (Exception e) {
 				e.printStackTrace();
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						mOnMediaErrorListener.onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+					}
+				});
 			}
 		}
 	}
