@@ -41,7 +41,11 @@ public final class TabCursorLoader extends CursorLoader {
     @Override
     public Cursor loadInBackground() {
         Cursor c = null;
-        if (mTab == OATab.MENU) {
+        OATab tab = mTab;
+        if (tab == null) {
+            return null;
+        }
+        if (tab == OATab.MENU) {
             if (mFullQuery) {
                 c = db.getFullTabs();
             } else {
@@ -50,7 +54,7 @@ public final class TabCursorLoader extends CursorLoader {
         } else {
             // If the table name is null, the result is a null cursor. Group modules pass 1, others
             // pass null.
-            String table = Table.tableName(mTab.getReferencedTable());
+            String table = Table.tableName(tab.getReferencedTable());
             if (table != null) {
                 c = db.getDataFromPage(table, pageId, mGroupModule ? 1 : null);
             }
