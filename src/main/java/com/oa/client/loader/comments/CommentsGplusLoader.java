@@ -17,6 +17,7 @@ import com.oa.client.util.Debug;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -37,6 +38,9 @@ public class CommentsGplusLoader extends OACursorPagedLoader {
 	 */
 	private final SimpleDateFormat DATE_FORMAT =
 		new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.S'Z'");
+	{
+		DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
+	}
 
 	private static final String COMMENTS_URL =
 		"https://www.googleapis.com/plus/v1/activities/%s/comments?maxResults=20&sortOrder=descending&key=%s";
