@@ -175,6 +175,21 @@ public class ECommerceTest {
 		history.close();
 	}
 
+	@Test
+	public void aPlacedOrderOutlivesARestartOfTheUnchangedApp() throws Exception {
+		Activity main = addToCartAndCheckOut("Accessories", "Brass bell");
+		Shop.fillForm(main, "marta@mail.example", "Marta", "Quintela", "Rua Nova 3", "Lisbon", "1100-001", "Lisboa",
+			"Portugal");
+		Shop.tap(main, "Finish purchase");
+		main.finish();
+		Cursor history = DBManager.getInstance(main).getECommerceHistorical(Shop.STORE_KEY);
+		assertEquals(1, history.getCount());
+		history.close();
+		history = DBManager.getInstance(Shop.open()).getECommerceHistorical(Shop.STORE_KEY);
+		assertEquals(1, history.getCount());
+		history.close();
+	}
+
 	/** Opens the product from its category, adds it to the cart and opens the checkout. */
 	private static Activity addToCartAndCheckOut(String category, String product) throws Exception {
 		Activity main = Shop.open();

@@ -77,6 +77,7 @@ public abstract class OAConfigBaseLoader extends GenericLoader<Boolean> {
 			) {
 				done = OpenUDID_manager.isInitialized();
 			}
+			final boolean fromBuilder = !TextUtils.isEmpty(mJsonApp);
 			//we have data from builder
 			if (!TextUtils.isEmpty(mJsonApp)) {
 				log("Loading app from json (builder)");
@@ -125,13 +126,11 @@ public abstract class OAConfigBaseLoader extends GenericLoader<Boolean> {
 			// Old data is cleared before the new pages are queued, so nothing is merged.
 			if (
 				checkToUpdate(
-					!TextUtils.isEmpty(mJsonApp),
+					fromBuilder,
 					clsid,
 					date_updated
 				)
 			) {
-				//let's start clean
-				clearData();
 				//save app configuration
 				initAppConfig(
 					app,
@@ -139,6 +138,8 @@ public abstract class OAConfigBaseLoader extends GenericLoader<Boolean> {
 					admobs,
 					notifications
 				);
+				//let's start clean
+				clearData();
 				//add fake page
 				if (OctopusApplication.isDebug()) {
 					// Debug fake pages are queued before the real ones.
