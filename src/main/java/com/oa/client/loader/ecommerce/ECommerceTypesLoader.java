@@ -240,6 +240,8 @@ public class ECommerceTypesLoader extends MutableCursorLoader {
         SQLiteTransaction trans = DBManager.getInstance(getContext()).newSQLiteTransaction();
         trans.appendTruncate("ECOMMERCE_PRODUCTS");
         trans.appendTruncate("ECOMMERCE_PRODUCT_IMAGES");
+        trans.appendTruncate("ECOMMERCE_PRODUCT_OPTIONS");
+        trans.appendTruncate("ECOMMERCE_PRODUCT_OPTIONS_VALUES");
         JSONArray prods = data.getJSONObject("result").getJSONArray("product");
         for (int i = 0; i < prods.length(); i++) {
             try {
