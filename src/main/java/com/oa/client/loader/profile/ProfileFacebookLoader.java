@@ -99,7 +99,7 @@ public class ProfileFacebookLoader extends CursorLoader {
                 // Make a different query
                 if (currentUrl.equals(PROFILE_URL)) {
                     currentUrl = PROFILE_URL_2;
-                    loadInBackground();
+                    return loadInBackground();
                 }
             }
         }
