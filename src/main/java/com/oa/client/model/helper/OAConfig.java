@@ -272,8 +272,8 @@ public final class OAConfig {
 	}
 	
 	/**
-	 * The cursor must already be on the config row. mAppId is set before getNavigation runs below,
-	 * so the assertData inside it does not reload.
+	 * The cursor must already be on the config row. The navigation check below reads the fields
+	 * loaded here directly, so it does not reload.
 	 */
 	public static void initFromCursor(Cursor cursor) {
 		checkInstance();
@@ -291,7 +291,7 @@ public final class OAConfig {
 		Color.TEXT.value = parseColor(Table.getStringWithNull(cursor, AppConfig.COLOR_TEXT));
 		_INSTANCE.mAppName = Table.getStringWithNull(cursor, AppConfig.NAME);
 		// Only the exact string "1" enables adverts.
-		_INSTANCE.mAdverts = Table.getStringWithNull(cursor, AppConfig.ADVERTISING).equals("1");
+		_INSTANCE.mAdverts = "1".equals(Table.getStringWithNull(cursor, AppConfig.ADVERTISING));
 		_INSTANCE.mAdmobId = Table.getStringWithNull(cursor, isTablet ? AppConfig.ADMOB_TABLET : AppConfig.ADMOB);
 		// Server date is stored in seconds
 		_INSTANCE.mServerDate = Objects.parse(Table.getStringWithNull(cursor, AppConfig.SERVER_DATE), Long.class).longValue() * 1000L;
@@ -304,13 +304,14 @@ public final class OAConfig {
 		Gcm.SERVER_URL.value = Table.getStringWithNull(cursor, AppConfig.GCM_SERVER_URL);
 		
 		// Pages are preloaded only for NAV_MADONNA, checked after the tablet fallback.
-		if (getNavigation() == Navigation.NAV_MADONNA)
+		if (isTablet && _INSTANCE.mNavigation == Navigation.NAV_MADONNA)
 			_INSTANCE.mMenuData = _INSTANCE.preloadPages();
 		
 		_INSTANCE.dataLoaded = true;
 	}
 	
 	private static int parseColor(final String c) {
+		if (c == null) return android.graphics.Color.WHITE;
 		int length = c.length();
 		String color = new String(c);
 		// Expand short forms like "#abc" to "#aabbcc"
