@@ -227,7 +227,7 @@ public class ECommerceTables {
 
 		protected static final ForeignKey fk_id = new ForeignKey(SOURCE_STORE).REFERENCES(ECommerce._tablename, ECommerce.STOREKEY);
 
-		protected static final ForeignKey fk_parent = new ForeignKey(PARENT).REFERENCES(ECommerceCategoriesData._tablename, ECommerce.ID);
+		protected static final ForeignKey fk_parent = new ForeignKey(PARENT).REFERENCES(ECommerceCategoriesData._tablename, ECommerceCategoriesData.ID);
 
 		public static final String DEFAULT_ORDER = PARENT + "," + NAME;
 	}
