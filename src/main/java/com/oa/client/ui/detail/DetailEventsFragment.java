@@ -148,9 +148,9 @@ public class DetailEventsFragment extends OAInnerThemeFragment
     private View.OnClickListener mMapClickListener = new View.OnClickListener() {
 
         public void onClick(View v) {
-            // The row is read from getArguments(), not from mData, so reload() does not change the
-            // place this click opens.
-            DataHelper.RowData data = DataHelper.getRowData(null, OATab.EVENTS, getArguments());
+            // The row is read from mData, so the click opens the place of the event last set by
+            // setData.
+            DataHelper.RowData data = mData;
             // Only spaces are rewritten, for example "Main St 5" becomes q=Main+St+5. Other
             // characters pass through unchanged.
             final String url = "https://maps.google.es/maps?q="
@@ -243,6 +243,11 @@ public class DetailEventsFragment extends OAInnerThemeFragment
             mEvent.desc = mData.text;
         } catch (Exception e) {
             Log.w("EventParams", "No event data", e);
+        }
+        if (TextUtils.isEmpty(mData.location)) {
+            Picasso.with(getOActivity()).cancelRequest(mMapView);
+            mMapView.setImageDrawable(null);
+            mMapView.setOnClickListener(null);
         }
         // The map URL needs the view's measured width and height, so it is built after layout. The
         // listener removes itself and fires once.
