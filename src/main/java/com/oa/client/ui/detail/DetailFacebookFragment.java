@@ -56,6 +56,7 @@ public class DetailFacebookFragment extends OAInnerThemeFragment implements
     private String mNextCommentsPage;
     private View mHeaderView;
     private String mShareData;
+    private boolean mContentChanged;
 
     private LoaderManager.LoaderCallbacks<String> mObjectImageLoader = new LoaderManager.LoaderCallbacks<String>() {
 
@@ -93,11 +94,12 @@ public class DetailFacebookFragment extends OAInnerThemeFragment implements
         @Override
         public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor cursor) {
             // An unchanged item count counts as "no new comments": only the refresh indicator
-            // stops. A same-size result with different content is not applied.
+            // stops. After setData the result is always applied, since the post row changed.
             int c = mAdapter.getItemsCount();
             if (cursor != null) {
                 if (!cursor.isClosed()) {
-                    if (c != cursor.getCount()) {
+                    if (mContentChanged || c != cursor.getCount()) {
+                        mContentChanged = false;
                         ArrayList<DetailFacebookAdapter.FbItem> items = new ArrayList<DetailFacebookAdapter.FbItem>();
                         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor
                                 .moveToNext()) {
@@ -167,6 +169,7 @@ public class DetailFacebookFragment extends OAInnerThemeFragment implements
                 .getSerializable(DATA_HEADER));
         // Resets paging so a reload starts from the first comments page.
         mNextCommentsPage = null;
+        mContentChanged = true;
         mLink = mContentData.link;
         // The share text falls back from message to text to story.
         mShareData = !TextUtils.isEmpty(mContentData.message) ? mContentData.message
@@ -178,6 +181,8 @@ public class DetailFacebookFragment extends OAInnerThemeFragment implements
         if (mAdapter == null) {
             mDataList.setAdapter(mAdapter = new DetailFacebookAdapter(
                     getActivity(), mContentData, this, this));
+        } else if (mDataList.getAdapter() == null) {
+            mDataList.setAdapter(mAdapter);
         }
         // The image loader runs only for rows that have an object_id.
         if (!TextUtils.isEmpty(mContentData.object_id)) {
