@@ -2,8 +2,11 @@ package com.oa.client.social;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -28,6 +31,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +90,15 @@ public class TwitterTest {
 			assertEquals(Intent.ACTION_VIEW, intent.getAction());
 			assertEquals(button[1] + id, intent.getDataString());
 		}
+		// A touch that a scroll cancels opens nothing.
+		View reply = main.findViewById(R.id.twitter_reply);
+		int[] at = new int[2];
+		reply.getLocationInWindow(at);
+		long down = SystemClock.uptimeMillis();
+		Launcher.touch(main, down, down, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1);
+		Launcher.touch(main, down, down + 50, MotionEvent.ACTION_CANCEL, at[0] + 1, at[1] + 1);
+		Launcher.idle(300);
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test

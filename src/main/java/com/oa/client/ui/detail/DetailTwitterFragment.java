@@ -421,7 +421,7 @@ public class DetailTwitterFragment extends OAInnerThemeFragment implements Reloa
 
 	/**
 	 * On ACTION_DOWN the button is tinted as checked, and the event is consumed so later events
-	 * for the gesture arrive. Both UP and CANCEL reset the tint and open the matching intent.
+	 * for the gesture arrive. Both UP and CANCEL reset the tint, and only UP opens the matching intent.
 	 * Those two return false.
 	 */
 	View.OnTouchListener mTouchListener = new View.OnTouchListener() {
@@ -440,8 +440,11 @@ public class DetailTwitterFragment extends OAInnerThemeFragment implements Reloa
 				consumed = true;
 				break;
 
-			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
+				setButtonChecked(v, false);
+				break;
+
+			case MotionEvent.ACTION_UP:
 				setButtonChecked(v, false);
 
 				// The URL stays null for any other view id, so nothing is launched.
