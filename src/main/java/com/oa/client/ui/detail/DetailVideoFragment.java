@@ -83,7 +83,8 @@ public class DetailVideoFragment extends OAInnerThemeFragment implements Shareab
 			break;
 		}
 		
-		// Each call creates a new web view and adds it to the container.
+		// Each call replaces any previous web view with a new one in the container.
+		removeVideoView();
 		mWebView = new HTML5WebView(getActivity());
 		mWebView.loadUrl(link);
 		webViewContainer.addView(mWebView.getLayout());
