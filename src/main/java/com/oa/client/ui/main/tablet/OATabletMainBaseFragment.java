@@ -91,10 +91,10 @@ public abstract class OATabletMainBaseFragment extends OAMainBaseFragment{
 							data.getCount()-1 : mCurrentSource;
 					onDataLoaded(data);
 				}else{
-					// An empty cursor is closed and neither onDataLoaded nor onErrorLoadingData is
-					// called.
+					// An empty cursor is closed and reported through onErrorLoadingData.
 					if(!data.isClosed())
 						data.close();					
+					onErrorLoadingData();
 				}		
 			}else{
 				onErrorLoadingData();
