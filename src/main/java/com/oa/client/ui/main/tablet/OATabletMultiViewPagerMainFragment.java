@@ -91,6 +91,8 @@ public class OATabletMultiViewPagerMainFragment extends OATabletMainBaseFragment
 		}else{
 			mAdapter.setTab(mCurrentTab);
 			mAdapter.changeCursor(data);	
+			if(mPager.getAdapter() != mAdapter)
+				mPager.setAdapter(mAdapter);
 			mPager.setCurrentItem(mCurrentSource);
 		}
 		// The listener is called by hand because neither setAdapter nor setCurrentItem on the
