@@ -180,7 +180,7 @@ public class OATabletOrientableMainFragment extends OATabletMainBaseFragment {
 		mFrameLinear.post(new Runnable() {			
 			@Override
 			public void run() {
-				if(isAlive()){
+				if(isAlive() && !OATabletOrientableMainFragment.this.mData.isClosed()){
 					FragmentTransaction ft = getOActivity().getSupportFragmentManager().beginTransaction();			
 					boolean landscape = getOrientation() == Configuration.ORIENTATION_LANDSCAPE;
 					setOrientation(getOrientation());	
