@@ -122,7 +122,7 @@ public class OATabletTwoColumnsTabbedMainFragment extends OATabletMainBaseFragme
 				public void run() {
 					mTabLayout.removeAllViews();
 					if (mCurrentFragment != null) {
-						getOActivity().getSupportFragmentManager().beginTransaction()
+						getChildFragmentManager().beginTransaction()
 							.remove(mCurrentFragment).commit();
 					}
 				}
