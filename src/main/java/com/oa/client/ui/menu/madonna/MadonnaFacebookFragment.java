@@ -104,7 +104,7 @@ public class MadonnaFacebookFragment extends ModuleFacebookFragment implements M
 					// The entry image gets a border of width 1 in the configured secondary color.
 					Transformation t = new BorderTransformation(OAConfig.getColor(OAConfig.Color.SECONDARY), 1);
 
-					Picasso.with(getActivity()).load(rowData.avatar).transform(t).into(mEntryImage);
+					Picasso.with(getActivity()).load(rowData.image).transform(t).into(mEntryImage);
 				}
 
 				mEntryTitle.setText(rowData.title);
