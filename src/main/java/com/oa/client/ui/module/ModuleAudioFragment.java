@@ -124,7 +124,7 @@ public class ModuleAudioFragment extends OAPullableViewFragment implements Share
             String[] split = arguments.getString(AudioTables.Audio.SOURCE.fieldName).split(":");
             if (split.length == 2) {
                 mAudioSource = AudioSource.valueOf(split[0].toUpperCase(Locale.ENGLISH));
-                mAudioSource.type = AudioSource.SourceType.valueOf(split[1].toUpperCase());
+                mAudioSource.type = AudioSource.SourceType.valueOf(split[1].toUpperCase(Locale.ENGLISH));
             } else {
                 mAudioSource = AudioSource.SOUNDCLOUD;
                 mAudioSource.type = AudioSource.SourceType.ARTIST;
