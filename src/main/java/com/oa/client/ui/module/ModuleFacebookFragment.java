@@ -186,10 +186,12 @@ public class ModuleFacebookFragment extends OAPullableViewFragment implements Lo
 		final ContentValues values = new ContentValues();
 		// We receive the user name and its id
 		String author = "";
+		String authorId = fbId;
 		JSONObject from = data.optJSONObject("from");
 		if (from != null){
 			values.put(FacebookData.AUTHOR_NAME.fieldName, author = from.optString("name"));
 			final String id = from.optString("id");
+			authorId = id;
 			values.put(FacebookData.AUTHOR_ID.fieldName, id);
 			// Also saving the author avatar url
 			values.put(FacebookData.AUTHOR_AVATAR.fieldName, String.format(FACEBOOK_AVATAR, id));
@@ -345,8 +347,8 @@ public class ModuleFacebookFragment extends OAPullableViewFragment implements Lo
 		values.put(FacebookData.ID.fieldName, id);
 		// Facebook.com link
 		values.put(FacebookData.LINK.fieldName, data.optString(FacebookData.LINK.fieldName));
-		// Built from the author's display name, which is "" when the item has no "from" object.
-		values.put(FacebookData.LINK_PUB.fieldName, String.format(FACEBOOK_POST_URL, author, id));
+		// Built from the author's id, or the profile id when the item has no "from" object.
+		values.put(FacebookData.LINK_PUB.fieldName, String.format(FACEBOOK_POST_URL, authorId, id));
 		// title
 		values.put(FacebookData.TITLE.fieldName, title);
 		// content
