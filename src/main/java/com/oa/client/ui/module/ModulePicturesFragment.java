@@ -28,6 +28,7 @@ import com.oa.client.widget.handler.PicasaHandler;
 import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -415,7 +416,7 @@ public class ModulePicturesFragment extends OAPullableViewFragment {
         try {
             // The source name is upper-cased to match the enum: "flickr" gives FLICKR. A missing
             // or unknown name lands in the catch.
-            mImagesSource = ImagesSource.valueOf(data.getString(PictureTables.Picture.SOURCE.fieldName).toUpperCase());
+            mImagesSource = ImagesSource.valueOf(data.getString(PictureTables.Picture.SOURCE.fieldName).toUpperCase(Locale.ROOT));
         } catch (Exception e) {
             Log.e("PicturesModule", "Invalid source");
             // mSource becomes null, and mImagesSource keeps its previous value.
