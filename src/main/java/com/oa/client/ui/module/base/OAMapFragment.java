@@ -354,6 +354,7 @@ public class OAMapFragment extends OANavigableItemBaseFragment implements ViewTr
      */
     private void updateMapMarkers() {
         GoogleMap gmap = mMapView.getMap();
+        if (gmap == null) return;
 
         // A new builder on each update, so bounds only cover the current list. Markers with a null
         // position are neither drawn nor included.
@@ -363,17 +364,23 @@ public class OAMapFragment extends OANavigableItemBaseFragment implements ViewTr
         gmap.setOnMarkerClickListener(mOnMarkerClickListener);
         gmap.getUiSettings().setCompassEnabled(true);
         gmap.getUiSettings().setZoomControlsEnabled(mZoomControls);
+        gmap.getUiSettings().setScrollGesturesEnabled(mScrollable);
         gmap.getUiSettings().setMyLocationButtonEnabled(mLocationVisibility);
         gmap.setMyLocationEnabled(true);
 
+        boolean hasPoints = false;
         for (MapMarker markerData : mMarkerList) {
             if (markerData.latLng != null) {
+                hasPoints = true;
                 mBoundsBuilder.include(markerData.latLng);
                 gmap.addMarker(new MarkerOptions()
                         .position(markerData.latLng)
                         .title(markerData.title)
                         .snippet(markerData.address));
             }
+        }
+        if (!hasPoints) {
+            mBoundsBuilder = null;
         }
 
         // If layout already happened but the camera was never fitted (mGMap is still null), fit it
