@@ -40,8 +40,9 @@ public abstract class OAPullableViewFragment extends OAModuleFragment implements
     private Timer mRtmTimer;
     protected PullToRefreshBase mPullableView;
     /**
-     * Page counter that starts at 1. In this class only loadNextData changes it, incrementing
-     * before the task starts, so the first getNextData call sees 2.
+     * Page counter that starts at 1. In this class only loadNextData and stopTasks change it,
+     * incrementing before the task starts (so the first getNextData call sees 2) and taking the
+     * increment back when a next-page load is cancelled.
      */
     protected int index = 1;
     protected View mHeaderView;
@@ -136,10 +137,11 @@ public abstract class OAPullableViewFragment extends OAModuleFragment implements
 
     protected void loadNextData(boolean onlineMode) {
         if (!TextUtils.isEmpty(mSource)) {
-            // Incremented before the task runs, so getNextData reads the new page from index.
+            // Incremented before the task runs, so getNextData reads the new page from index. A
+            // cancelled load takes back its increment, since its page is never delivered.
+            if (mLoadNextDataTask != null && mLoadNextDataTask.cancel(true))
+                index--;
             index++;
-            if (mLoadNextDataTask != null)
-                mLoadNextDataTask.cancel(true);
             mLoadNextDataTask = new RefreshDataTask(RefreshDataTask.NEXT_DATA);
             mLoadNextDataTask.execute(onlineMode);
         }
@@ -266,7 +268,8 @@ public abstract class OAPullableViewFragment extends OAModuleFragment implements
             mRefreshDataTask = null;
         }
         if (mLoadNextDataTask != null) {
-            mLoadNextDataTask.cancel(true);
+            if (mLoadNextDataTask.cancel(true))
+                index--;
             mLoadNextDataTask = null;
         }
     }
