@@ -42,15 +42,18 @@ public abstract class ECommerceImagesPagerFragment extends OANavigableItemBaseFr
 			// An empty or null cursor hides the pager completely.
 			if (data != null && data.moveToFirst()) {
 				mImagesPager.setVisibility(View.VISIBLE);
-				// The adapter is created once. Later loads only swap its cursor.
+				// The adapter is created once. Later loads swap its cursor and attach it to the current pager.
 				if (mAdapter == null) {
 					mAdapter = new ECommerceImagesPagerAdapter(data,
 							ECommerceTables.ECommercePageImages.URL.fieldName, false);
 					mAdapter.setScale(ImageView.ScaleType.CENTER_CROP);
 					mImagesPager.setAdapter(mAdapter);
 				}
-				else
+				else {
 					mAdapter.changeCursor(data);
+					if (mImagesPager.getAdapter() != mAdapter)
+						mImagesPager.setAdapter(mAdapter);
+				}
 			}
 			else
 				mImagesPager.setVisibility(View.GONE);
