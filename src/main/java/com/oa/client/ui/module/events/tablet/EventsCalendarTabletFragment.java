@@ -93,7 +93,9 @@ public class EventsCalendarTabletFragment extends OANavigableItemBaseFragment {
 			}
 			mEventList.put(current, events);
 		}
-		mCalendar.setEvents(mEventList);
+		if (mCalendar != null) {
+			mCalendar.setEvents(mEventList);
+		}
 	}
 	
 	public void goToCurrentDate() {
