@@ -56,8 +56,10 @@ public class DetailFacebookAdapter extends OABaseCommentsAdapter<DetailFacebookA
 		public void onClick (View v) {
 			// The share button carries no tag. Like and comment buttons carry the post id and open
 			// the post in a browser.
-			if (v.getId() == R.id.share_button && mSharing != null) {
-				mSharing.share();
+			if (v.getId() == R.id.share_button) {
+				if (mSharing != null) {
+					mSharing.share();
+				}
 			}
 			else {
 				// The tag is expected as pageId_postId. For example, "123_456" opens post 456
