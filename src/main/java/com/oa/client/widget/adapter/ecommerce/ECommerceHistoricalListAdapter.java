@@ -235,8 +235,9 @@ public class ECommerceHistoricalListAdapter extends ArrayAdapter<Bundle> {
     private void bindView(int pos, Bundle data, View view) {
         Holder.ECommerceCartHolder holder = (Holder.ECommerceCartHolder) view.getTag();
 
-        // Resetting to the placeholder first stops a recycled row from showing the previous item's
-        // photo. With no URL, the placeholder stays.
+        // Cancelling any pending load and resetting to the placeholder first stops a recycled row
+        // from showing the previous item's photo. With no URL, the placeholder stays.
+        Picasso.with(holder.photo.getContext()).cancelRequest(holder.photo);
         holder.photo.setImageResource(R.drawable.camera_high);
 
         String image = data.getString(ECommerceTables.ECommercePurchaseHistorical.IMAGE.fieldName);
