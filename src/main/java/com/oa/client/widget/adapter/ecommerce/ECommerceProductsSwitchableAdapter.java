@@ -77,6 +77,7 @@ public class ECommerceProductsSwitchableAdapter extends CursorAdapter {
 
 		String imgUrl = getStringWithNull(cursor, ECommerceProductImages.URL);
 		// The placeholder is reset first so a recycled row never shows the previous item's image.
+		Picasso.with(context).cancelRequest(holder.photo);
 		holder.photo.setImageResource(R.drawable.camera_high);
 		if (!TextUtils.isEmpty(imgUrl)) {
 			Picasso.with(context).load(imgUrl).into(holder.photo);
