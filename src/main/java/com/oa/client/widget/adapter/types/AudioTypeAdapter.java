@@ -371,8 +371,8 @@ public class AudioTypeAdapter extends OABaseAdapter<AudioTheme> {
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            // Any click plays on AUDIO1 rows, even where a stop control is hit
-            boolean doPlay = id == R.id.audio_control_play || getTheme() == AudioTheme.AUDIO1;
+            // Any click plays on smartphone AUDIO1 rows, even where a stop control is hit
+            boolean doPlay = id == R.id.audio_control_play || (!isTablet && getTheme() == AudioTheme.AUDIO1);
             boolean doStop = id == R.id.audio_control_stop;
 
             if (doPlay) {
