@@ -10,6 +10,7 @@ import com.oa.client.R;
 import com.oa.client.audio.AudioNotificationDialog;
 import com.oa.client.audio.AudioService;
 import com.oa.client.model.DBManager;
+import com.oa.client.model.table.module.AudioTables;
 import com.oa.client.widget.view.CoverFlowView;
 import com.oa.launcher.Launcher;
 
@@ -24,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -135,6 +137,10 @@ public class AudioTest {
 		assertEquals(4, MediaUi.shown(main));
 		Cursor stored = DBManager.getInstance(main).getAudioDataFromUrl("https://podcast.harbourjazz.example/sessions.xml", null);
 		assertEquals(4, stored.getCount());
+		// Each episode keeps its feed's publication date, e.g. Sun, 13 Jul 2014 23:00:00 +0000.
+		for (stored.moveToFirst(); !stored.isAfterLast(); stored.moveToNext()) {
+			assertNotNull(stored.getString(stored.getColumnIndex(AudioTables.AudioTrack.DATE.fieldName)));
+		}
 		stored.close();
 	}
 

@@ -52,12 +52,12 @@ public class ItunesPodcastHandler extends DefaultHandler {
 	}
 	
 	/**
-	 * Expects a numeric day and month with no weekday. No locale is given, so the device default
-	 * applies.
+	 * Expects the standard feed date with weekday and month name, parsed with English names
+	 * whatever the device locale.
 	 */
 	@SuppressLint("SimpleDateFormat") 
 	private static final SimpleDateFormat DATE_FORMAT = 
-			new SimpleDateFormat("dd M yyyy HH:mm:ss Z");
+			new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.ENGLISH);
 
 	private StringBuilder	   sb;
 	private LinkedStack<Tag>    stack;
