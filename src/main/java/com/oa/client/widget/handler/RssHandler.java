@@ -137,7 +137,8 @@ public class RssHandler extends DefaultHandler {
 					long currentUpdatedDate = 0;
 					try {
 						// skip the leading weekday and turn month names into numbers before parsing
-						currentUpdatedDate = DATE_FORMAT.parse(translateDate(sb.toString()).substring(5)).getTime();
+						String built = translateDate(sb.toString().trim());
+						currentUpdatedDate = DATE_FORMAT.parse(built.substring(built.indexOf(',') + 1).trim()).getTime();
 					}
 					catch (ParseException e) {
 						Debug.msg("Unparseable date");
@@ -158,8 +159,8 @@ public class RssHandler extends DefaultHandler {
 
 				case TITLE:
 					String text = CustomHtml.unescapeHtml(sb.toString());
-					// A namespaced title, such as a media title, goes to mediaTitle.
-					if (TextUtils.isEmpty(uri)) {
+					// A prefixed title, such as a media title, goes to mediaTitle.
+					if (TextUtils.isEmpty(uri) || !qName.contains(":")) {
 						title = text;
 					}
 					else {
@@ -168,7 +169,9 @@ public class RssHandler extends DefaultHandler {
 					break;
 
 				case CONTENT:
-					content = sb.toString();
+					if (!TextUtils.isEmpty(sb.toString().trim())) {
+						content = sb.toString();
+					}
 					break;
 
 				case DESCRIPTION:
