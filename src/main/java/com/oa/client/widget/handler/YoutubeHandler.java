@@ -13,6 +13,7 @@ import com.oa.client.util.Debug;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
@@ -26,7 +27,7 @@ public class YoutubeHandler extends DefaultHandler {
 		DEFAULT, ENTRY, FEED, THUMBNAIL, UPDATED, ID, TITLE, PUBLISHED, VIDEOID, AUTHOR, NAME;
 
 		public static Tag getTag(String name) {
-			name = name.toUpperCase();
+			name = name.toUpperCase(Locale.ROOT);
 			for (int i = 0; i < Tag.values().length; i++) {
 				Tag tag = Tag.values()[i];
 				if (tag.name().equals(name)) { return tag; }
