@@ -42,6 +42,6 @@ public class BorderTransformation implements Transformation {
 
     @Override
     public String key() {
-        return null;
+        return "border(color=" + mColor + ",size=" + mSize + ")";
     }
 }
