@@ -31,10 +31,14 @@ public class CallbackDrawable extends Drawable {
     public void draw(Canvas canvas) {
 
         // Notify the listener after a delay
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
 
             @Override
             public void run() {
+
+                // Only one task runs on this timer, so let its thread end
+                timer.cancel();
 
                 // Each constructor sets only one of the two, so exactly one branch can run.
                 if (mCallback != null) {
