@@ -77,8 +77,9 @@ public class PicassoImageView extends ImageView implements ViewTreeObserver.OnGl
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Once mSkipResize is set, it stays true for the life of the view.
-        if (mSkipResize || getMeasuredHeight() == ViewGroup.LayoutParams.WRAP_CONTENT
-                || getMeasuredWidth() == ViewGroup.LayoutParams.WRAP_CONTENT) {
+        ViewGroup.LayoutParams params = getLayoutParams();
+        if (mSkipResize || params != null && (params.height == ViewGroup.LayoutParams.WRAP_CONTENT
+                || params.width == ViewGroup.LayoutParams.WRAP_CONTENT)) {
             mSkipResize = true;
         }
     }
@@ -196,12 +197,13 @@ public class PicassoImageView extends ImageView implements ViewTreeObserver.OnGl
                 if (mErrorResource != 0)
                     creator.error(mErrorResource);
 
-                // Resizes to the view's current size; centerInside keeps the aspect ratio so the
-                // whole image fits within it.
-                creator
-                        .resize(getWidth(), getHeight())
-                        .centerInside()
-                        .into(this, mCallback);
+                // Resizes to the view's current size when it has one; centerInside keeps the
+                // aspect ratio so the whole image fits within it.
+                if (getWidth() > 0 && getHeight() > 0)
+                    creator
+                            .resize(getWidth(), getHeight())
+                            .centerInside();
+                creator.into(this, mCallback);
             }
         }
     }
