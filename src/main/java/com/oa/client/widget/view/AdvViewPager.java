@@ -24,12 +24,12 @@ public class AdvViewPager extends ViewPager {
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		// Returning false here and in onTouchEvent leaves the gesture to the child views instead
 		// of paging.
-		return (mScrollDisabled || (getAdapter().getCount() == 1)) ? false : super.onInterceptTouchEvent(ev);
+		return (mScrollDisabled || (getAdapter() != null && getAdapter().getCount() == 1)) ? false : super.onInterceptTouchEvent(ev);
 	}
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		return (mScrollDisabled || (getAdapter().getCount() == 1)) ? false : super.onTouchEvent(ev);
+		return (mScrollDisabled || (getAdapter() != null && getAdapter().getCount() == 1)) ? false : super.onTouchEvent(ev);
 	}
 	
 	public void setScrollEnabled(boolean enabled) {
