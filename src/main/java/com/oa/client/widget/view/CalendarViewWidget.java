@@ -209,8 +209,8 @@ public class CalendarViewWidget extends ViewGroup implements View.OnClickListene
 			// One dp when any dividers are shown, e.g. density 2 gives 2 px.
 			mDividerSize = (int) (SHOW_VERT_DIVIDERS || SHOW_HORIZ_DIVIDERS ? 1 * density : 0);
 			try {
-				// The dimension in pixels divided by density, e.g. 96 px at density 2 gives 48.
-				mHeaderHeight = (int) (mTheme.getHeaderHeight(getContext()) / density);
+				// The dimension in pixels, e.g. 96 px at density 2 stays 96.
+				mHeaderHeight = (int) mTheme.getHeaderHeight(getContext());
 				changeMonth(currentYear, currentMonth);
 			} catch (Exception e) {
 			}
@@ -491,7 +491,7 @@ public class CalendarViewWidget extends ViewGroup implements View.OnClickListene
 			}
 			refresh();
 			if (mListener != null) {
-				mListener.onMonthChanged(currentMonth + 1, currentMonth);
+				mListener.onMonthChanged((currentMonth + 1) % 12, currentMonth);
 			}
 		} else if (i == R.id.nextMonth) {
 			mHelper.nextMonth();
@@ -502,7 +502,7 @@ public class CalendarViewWidget extends ViewGroup implements View.OnClickListene
 			}
 			refresh();
 			if (mListener != null) {
-				mListener.onMonthChanged(currentMonth - 1, currentMonth);
+				mListener.onMonthChanged((currentMonth + 11) % 12, currentMonth);
 			}
 		}
 	}
