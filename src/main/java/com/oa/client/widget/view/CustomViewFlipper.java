@@ -31,6 +31,12 @@ public class CustomViewFlipper extends RelativeLayout {
 		}
 	}
 
+	@Override
+	protected void onFinishInflate() {
+		super.onFinishInflate();
+		init();
+	}
+
 	public int getDisplayedChild() {
 		return mCurrentView;
 	}
@@ -59,9 +65,8 @@ public class CustomViewFlipper extends RelativeLayout {
 			// The index is updated before the animation, so getDisplayedChild already reports the
 			// target.
 			mCurrentView = index;
-			currView.setVisibility(GONE);
 
-			FlipAnimation anim = new FlipAnimation(getCurrentView(), nextView, 700L);
+			FlipAnimation anim = new FlipAnimation(currView, nextView, 700L);
 			anim.setAnimationListener(new Animation.AnimationListener() {
 
 				@Override
