@@ -441,6 +441,8 @@ public class EqualizerView extends View implements Runnable {
             // Checked after drawing, so the frame with every column at the minimum is shown before
             // the thread stops.
             checkEnding();
+        } else {
+            initDraw(canvas);
         }
     }
 
