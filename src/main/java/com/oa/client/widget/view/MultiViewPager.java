@@ -127,7 +127,9 @@ public class MultiViewPager extends FrameLayout implements ViewPager.OnPageChang
 		// page, 150 px. mNumPages must not be zero.
 		LayoutParams lpp = new LayoutParams(Math.max(minWidth, getWidth() / mNumPages), LayoutParams.MATCH_PARENT);
 		lpp.gravity = Gravity.CENTER_HORIZONTAL;
-		mPager.setLayoutParams(lpp);
+		if (mPager != null) {
+			mPager.setLayoutParams(lpp);
+		}
 
 		if(mLeftShadow != null){
 			LayoutParams lpl = new LayoutParams((getWidth() / mNumPages) / 2, LayoutParams.MATCH_PARENT);
