@@ -136,16 +136,26 @@ public class RotableRelativeLayout extends RelativeLayout {
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		float[] coords = new float[2];
-		coords[0] = ev.getX();
-		coords[1] = ev.getY();
-		adjustCoords(coords);
 
-		// The rebuilt event carries a single pointer, at the mapped coordinates.
+		// The rebuilt event carries every pointer, each at its mapped coordinates.
+		int count = ev.getPointerCount();
+		int[] ids = new int[count];
+		MotionEvent.PointerCoords[] pcs = new MotionEvent.PointerCoords[count];
+		for (int i = 0; i < count; i++){
+			ids[i] = ev.getPointerId(i);
+			pcs[i] = new MotionEvent.PointerCoords();
+			ev.getPointerCoords(i, pcs[i]);
+			coords[0] = pcs[i].x;
+			coords[1] = pcs[i].y;
+			adjustCoords(coords);
+			pcs[i].x = coords[0];
+			pcs[i].y = coords[1];
+		}
 		MotionEvent evt = MotionEvent.obtain(ev.getDownTime(), 
-				ev.getEventTime(), ev.getAction(), coords[0], coords[1], 
-				ev.getPressure(), ev.getSize(), ev.getMetaState(),
+				ev.getEventTime(), ev.getAction(), count, ids, pcs, 
+				ev.getMetaState(),
 				ev.getXPrecision(), ev.getYPrecision(), 
-				ev.getDeviceId(), ev.getEdgeFlags());
+				ev.getDeviceId(), ev.getEdgeFlags(), ev.getSource(), ev.getFlags());
 
 		return super.dispatchTouchEvent(evt); //dispatch the fake touch event
 	}
@@ -159,8 +169,8 @@ public class RotableRelativeLayout extends RelativeLayout {
 		float yTran = coords[1];
 
 		// Setup rotation matrix
-		float px = getLeft() + getWidth() * 0.5f;
-		float py = getTop() + getHeight() * 0.5f;
+		float px = getWidth() * 0.5f;
+		float py = getHeight() * 0.5f;
 		// The negative angle undoes the drawing rotation, and dividing by the scale undoes the
 		// shrink.
 		float rad = (float) Math.toRadians(-mAngle);
