@@ -160,9 +160,9 @@ public class TwitterMultiImageView extends ViewGroup {
     }
 
     private void layoutChildren(boolean changed, int left, int top, int right, int bottom) {
-        // Children are repositioned only when the image count differs from the last layout. A size
-        // change with the same count keeps the old child bounds.
-        if (!mImages.isEmpty() && mLastItemLayout != mImages.size()) {
+        // Children are repositioned when this view's bounds changed or when the image count differs
+        // from the last layout.
+        if (!mImages.isEmpty() && (changed || mLastItemLayout != mImages.size())) {
             // Children are placed in this view's own coordinates
             int width = right - left;
             int height = bottom - top;
