@@ -32,7 +32,7 @@ import java.util.LinkedList;
  */
 public class ECommerceCheckoutBaseFragment extends ECommerceImagesPagerFragment implements View.OnClickListener, LoaderManager.LoaderCallbacks<Boolean> {
 
-	static final class EditTextDialog extends CustomDialogFragment {
+	public static final class EditTextDialog extends CustomDialogFragment {
 
 		ClearableEditText mEditText;
 
@@ -41,6 +41,13 @@ public class ECommerceCheckoutBaseFragment extends ECommerceImagesPagerFragment 
 		EditTextDialog(String title, CharSequence initialText, CustomDialogFragment.OnClickListener listener) {
 			super(title, listener);
 			mInitialText = initialText;
+		}
+
+		/**
+		 * Used by the framework when the dialog is recreated; no title, text or listener are set.
+		 */
+		public EditTextDialog() {
+			this(null, null, null);
 		}
 
 		@Override
