@@ -39,6 +39,7 @@ import com.squareup.picasso.Picasso;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -59,6 +60,9 @@ public class ModuleGplusFragment extends OAPullableViewFragment implements
 	@SuppressLint("SimpleDateFormat")
 	private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat(
 			"yyyy-MM-dd'T'HH:mm:ss.S");
+	static {
+		DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
+	}
 	/**
 	 * Appended only when the previous response returned a token, so each request continues from
 	 * the last fetched page.
