@@ -52,7 +52,7 @@ public class CircleTransformation implements Transformation {
 
 	@Override
 	public String key() {
-		return null;
+		return "CircleTransformation()";
 	}
 
 }

@@ -98,6 +98,6 @@ public class RoundedCornersTransformation implements Transformation {
 
 	@Override
 	public String key() {
-        return null;
+        return "RoundedCornersTransformation(" + tleft + "," + tright + "," + bleft + "," + bright + "," + mCornerRadius + ")";
     }
 }
