@@ -221,8 +221,9 @@ public class ECommerceProductsCartAdapter extends ArrayAdapter<ModuleECommerceFr
 
 			viewHolder.options.setText(opt + " " + shortDesc);
 
-			// The placeholder is set first so a recycled row never keeps the previous product's
-			// photo while loading or when there is no URL.
+			// The pending load is cancelled and the placeholder set first so a recycled row never
+			// keeps the previous product's photo while loading or when there is no URL.
+			Picasso.with(view.getContext()).cancelRequest(viewHolder.photo);
 			viewHolder.photo.setImageResource(R.drawable.camera_high);
 			String imgUrl = (String) p.values.get(ECommerceProductImages.URL.fieldName);
 			if (!TextUtils.isEmpty(imgUrl)) {
