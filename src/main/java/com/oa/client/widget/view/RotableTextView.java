@@ -45,8 +45,10 @@ public class RotableTextView extends TextView{
 			if(mDegrees != 0 && mDegrees != 360){ //only when the text is rotated
 
 				canvas.save();
-				//translate it to fix the middle
-				canvas.translate(0, mDegrees > 0 ? 0 : (0.5f * (getHeight() - getPaddingTop() - getPaddingBottom())));
+				//translate it to fix the middle; a positive angle turns the text's lower edge left of
+				//the origin, so it is moved right by that much
+				canvas.translate(mDegrees > 0 ? (float) ((getExtendedPaddingTop() + getLayout().getHeight()) * Math.sin(Math.toRadians(mDegrees))) : 0,
+						mDegrees > 0 ? 0 : (0.5f * (getHeight() - getPaddingTop() - getPaddingBottom())));
 				canvas.rotate(mDegrees);
 
 				// Because the layout is drawn by hand, the padding that super.onDraw would apply
