@@ -67,7 +67,7 @@ public class MadonnaCouponsFragment extends OAModuleFragment implements Madonnab
 
 		// One mask instance is shared by the placeholder and the real image, so both are clipped
 		// the same way.
-		PathCroppingMask cropmake = new PathCroppingMask(212057952, 0, p, false);
+		PathCroppingMask cropmake = new PathCroppingMask(PathCroppingMask.ALIGN_RIGHT, 0, p, false);
 
 		RotableImageView placeHolderView = (RotableImageView) view.findViewById(R.id.madonna_coupons_image_placeholder);
 

@@ -162,7 +162,7 @@ public class LoyaltyCardFragment extends OANavigableItemBaseFragment {
 		// Hollows are punched at multiples of 45 dp, starting from 45, never at 0. Example: a
 		// phone with 4 hollows gets them at 45, 90, 135 and 180 dp.
 		for (int i = 1; i <= numHollows; i++) {
-			container.addCroppingMask(new CircleCroppingMask(212057952, i * offset, radius));
+			container.addCroppingMask(new CircleCroppingMask(CircleCroppingMask.ALIGN_RIGHT, i * offset, radius));
 		}
 		
 		view.findViewById(R.id.loyalty_header_container).setBackgroundColor(OAConfig.getColor(OAConfig.Color.TEXT));
