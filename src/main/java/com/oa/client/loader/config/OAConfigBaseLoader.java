@@ -79,7 +79,7 @@ public abstract class OAConfigBaseLoader extends GenericLoader<Boolean> {
 			}
 			final boolean fromBuilder = !TextUtils.isEmpty(mJsonApp);
 			//we have data from builder
-			if (!TextUtils.isEmpty(mJsonApp)) {
+			if (fromBuilder) {
 				log("Loading app from json (builder)");
 				onLoadJsonFromBuilder();
 			//we have app id, do the regular url thing -> this
