@@ -285,12 +285,13 @@ public class SQLiteTransaction {
 			throw new NullPointerException();
 		if (transaction.firstStatement == null)
 			return this;
-		// Links the other transaction's node chain into this one instead of copying it. Both
-		// transactions then share those nodes, so later appends here also extend the other
-		// transaction's chain.
-		SQLiteTransaction itself = appendStatement(transaction.firstStatement);
-		lastStatement = transaction.lastStatement;
-		return itself;
+		// Appends a copy of each of the other transaction's nodes, up to its tail as it is now, so
+		// the two chains share no node and a transaction can be appended to itself.
+		for (SimplifiedSQLiteStatement st = transaction.firstStatement, end = transaction.lastStatement;; st = st.nextQuery) {
+			appendStatement(st.copy());
+			if (st == end)
+				return this;
+		}
 	}
 
 	/**
@@ -312,9 +313,9 @@ public class SQLiteTransaction {
 		}
 		// FLAG_ROLLBACK_ON_ERROR is 0x0A, which contains the FLAG_STOP_ON_ERROR bit 0x02. So
 		// passing FLAG_ROLLBACK_ON_ERROR, or FLAGS_DEFAULT, also stops at the first failure.
-		// Passing FLAG_STOP_ON_ERROR alone also rolls back, because rollback_on_err tests both
-		// bits.
-		final boolean silent = (flags & FLAG_SILENT) > 0, stop_on_err = (flags & FLAG_STOP_ON_ERROR) > 0, rollback_on_err = (flags & FLAG_ROLLBACK_ON_ERROR) > 0;
+		// Passing FLAG_STOP_ON_ERROR alone stops without rolling back, because rollback_on_err
+		// needs both bits.
+		final boolean silent = (flags & FLAG_SILENT) > 0, stop_on_err = (flags & FLAG_STOP_ON_ERROR) > 0, rollback_on_err = (flags & FLAG_ROLLBACK_ON_ERROR) == FLAG_ROLLBACK_ON_ERROR;
 		int failCount = 0;
 		SQLiteException e = null;
 		SimplifiedSQLiteStatement last = firstStatement;
@@ -323,10 +324,10 @@ public class SQLiteTransaction {
 		db.beginTransaction();
 		while (last != null) {
 			res = -1;
-			SQLiteException sqe = null;
+			RuntimeException sqe = null;
 			try {
 				res = last.execute(db);
-			} catch (SQLiteException ex) {
+			} catch (RuntimeException ex) {
 				sqe = ex;
 			}
 			// A statement counts as failed only when it returns -1 or throws. An update or delete
@@ -463,9 +464,20 @@ public class SQLiteTransaction {
 	 * Node in the statement chain. execute returns -1 only to signal failure to commit; any other
 	 * value is treated as success.
 	 */
-	private static abstract class SimplifiedSQLiteStatement {
+	private static abstract class SimplifiedSQLiteStatement implements Cloneable {
 
 		SimplifiedSQLiteStatement nextQuery = null;
+
+		/** The same statement, unlinked: its fields are final and are shared. */
+		SimplifiedSQLiteStatement copy() {
+			try {
+				SimplifiedSQLiteStatement copy = (SimplifiedSQLiteStatement) clone();
+				copy.nextQuery = null;
+				return copy;
+			} catch (CloneNotSupportedException e) {
+				throw new AssertionError(e);
+			}
+		}
 
 		abstract String getRawSQL();
 
