@@ -15,6 +15,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -28,6 +29,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The app's start paths, each through the launcher's own way in. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +78,17 @@ public class StartTest {
 		Activity main = Launcher.start(null);
 		assertTrue(main instanceof OAMainActivity);
 		assertEquals("Harbour Jazz Festival", OAConfig.getApplicationName());
+	}
+
+	@Test
+	public void mainScreenRestartedWithNoStoredAppGoesBackToTheSplash() {
+		mServer.setAnswering(false);
+		assertNull(Launcher.start(null));
+		Activity main = Robolectric.buildActivity(OAMainActivity.class).create().get();
+		assertTrue(main.isFinishing());
+		assertEquals(OASplashActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		// The screen is not built from the empty config.
+		assertNull(main.findViewById(R.id.master_content));
 	}
 
 	@Test

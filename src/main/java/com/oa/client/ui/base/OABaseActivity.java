@@ -99,6 +99,8 @@ public abstract class OABaseActivity extends DoubleBackToExitActivity implements
 
         // Config checker
         checkConfiguration();
+        if (isFinishing())
+            return;
 
         // Set the appropriate layout, Tablet or Smartphone.
         if (OctopusApplication.getTabletCompat().isTabletCompatible())
@@ -210,8 +212,8 @@ public abstract class OABaseActivity extends DoubleBackToExitActivity implements
 
     public void checkConfiguration() {
 
-        // finish() only schedules the close, and the caller keeps running. The rest of onCreate()
-        // still executes with config not loaded.
+        // finish() only schedules the close, and the caller keeps running; onCreate() returns
+        // when the activity is finishing.
         if (!OAConfig.isDataLoaded()) {
             Log.d("OABaseActivity", "config not loaded");
             Intent i = new Intent(this, OASplashActivity.class);
