@@ -185,8 +185,8 @@ public class ModuleBiographyFragment extends OAModuleFragment implements Shareab
 		public void onLoadFinished(Loader<ArrayList<Field>> loader,
 				final ArrayList<Field> data)
 		{
-			// Defers the merge to the view's message queue. mDataLoaded is set only when the
-			// loader returned a list, so a null result leaves it false.
+			// Defers the merge to the view's message queue. A null result adds no fields, and the
+			// data still counts as loaded.
 			mFieldGroupView.post(new Runnable()
 			{
 
@@ -207,10 +207,10 @@ public class ModuleBiographyFragment extends OAModuleFragment implements Shareab
 										field.value));
 							}
 						}
-						updateFields();
-						mDataLoaded = true;
-						checkDataLoad();
 					}
+					updateFields();
+					mDataLoaded = true;
+					checkDataLoad();
 				}
 			});
 		}
