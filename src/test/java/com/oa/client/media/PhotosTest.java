@@ -2,6 +2,7 @@ package com.oa.client.media;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.oa.client.R;
 import com.oa.launcher.Launcher;
@@ -43,6 +44,9 @@ public class PhotosTest {
 		MediaUi.open(main, "Photos", "Opening night");
 		assertEquals(8, MediaUi.shown(main));
 		assertTrue(Launcher.texts(main).contains("Quay Stage at dusk"));
+		// A loaded photo hides its row's loading wheel.
+		Launcher.idle(1000);
+		assertEquals(View.GONE, MediaUi.row(main, 0).findViewById(R.id.loadingPicture).getVisibility());
 
 		MediaUi.tap(main, MediaUi.row(main, 1));
 		ViewPager pager = (ViewPager) MediaUi.waitForView(main, R.id.photoGallery);

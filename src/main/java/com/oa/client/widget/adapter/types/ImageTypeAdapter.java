@@ -25,6 +25,7 @@ import com.oa.client.model.helper.OAConfig;
 import com.oa.client.widget.adapter.base.OABaseAdapter;
 import com.oa.client.widget.view.AdvancedImageView;
 import com.oa.client.widget.view.BorderedRelativeLayout;
+import com.squareup.picasso.Callback;
 
 import java.text.SimpleDateFormat;
 
@@ -128,11 +129,23 @@ public class ImageTypeAdapter extends OABaseAdapter<ImageTheme> {
                 )
         );
         // Cleared before loading so a recycled row does not keep its old image. The progress bar
-        // is shown only when a load starts. img and progress are required in every layout.
+        // is shown only while a load runs. img and progress are required in every layout.
         holder.img.setImageDrawable(null);
+        final ProgressBar progress = holder.progress;
+        progress.setVisibility(View.GONE);
         if (!TextUtils.isEmpty(data.altImage)) {
-            holder.progress.setVisibility(View.VISIBLE);
-            holder.img.load(data.altImage);
+            progress.setVisibility(View.VISIBLE);
+            holder.img.load(data.altImage, new Callback() {
+                @Override
+                public void onSuccess() {
+                    progress.setVisibility(View.GONE);
+                }
+
+                @Override
+                public void onError() {
+                    progress.setVisibility(View.GONE);
+                }
+            });
         }
         if (holder.num != null)
             holder.num.setText(String.format("#%02d", (cursor.getPosition() + 1)));
