@@ -81,6 +81,13 @@ public class AddToCalendarDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	// Recreated by the system, after a rotation say, the dialog has no listener to report to, so
+	// it closes at once; the caller's button opens a new one.
+	if (mCallbacks == null) {
+	    dismiss();
+	    setShowsDialog(false);
+	    return null;
+	}
 	getDialog().setTitle(mTitle);
 
 	View view = inflater.inflate(R.layout.selector_dialog, container, false);

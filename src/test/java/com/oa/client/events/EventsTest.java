@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.oa.client.R;
+import com.oa.client.ui.AddToCalendarDialogFragment;
 import com.oa.client.ui.module.events.ModuleEventsFragment;
 import com.oa.launcher.Launcher;
 import com.squareup.picasso.PicassoDrawableHax;
@@ -44,6 +45,7 @@ import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -177,6 +179,12 @@ public class EventsTest {
 		assertEquals(millis("2014-10-10T19:30:00+01:00"), c.getLong(c.getColumnIndex(CalendarContract.Events.DTSTART)));
 		assertEquals(millis("2014-10-10T21:30:00+01:00"), c.getLong(c.getColumnIndex(CalendarContract.Events.DTEND)));
 		c.close();
+
+		// The dialog as the system makes it again after a rotation, with no listener: it closes.
+		FragmentManager fm = ((FragmentActivity) main).getSupportFragmentManager();
+		new AddToCalendarDialogFragment().show(fm, "recreated");
+		Launcher.idle(300);
+		assertNull(fm.findFragmentByTag("recreated"));
 	}
 
 	@Test
