@@ -213,6 +213,9 @@ public class Launcher {
 			Field versionKey = OAGcmBaseActivity.class.getDeclaredField("PROPERTY_APP_VERSION");
 			versionKey.setAccessible(true);
 			versionKey.set(null, "com.oa.client.appVersion.%s");
+			Field senderKey = OAGcmBaseActivity.class.getDeclaredField("PROPERTY_SENDER_ID");
+			senderKey.setAccessible(true);
+			senderKey.set(null, "com.oa.client.senderId.%s");
 			OctopusApplication.EXTERNAL_IMAGE_CACHE_DIR = null;
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);

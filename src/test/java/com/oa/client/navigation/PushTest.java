@@ -2,6 +2,8 @@ package com.oa.client.navigation;
 
 import android.os.Bundle;
 
+import com.fenrofen.utils.prefs.SharedHelper;
+import com.oa.client.model.helper.OAConfig;
 import com.oa.client.ui.OAMainActivity;
 import com.oa.client.ui.base.OAGcmBaseActivity;
 import com.oa.launcher.Launcher;
@@ -14,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -30,6 +34,31 @@ public class PushTest {
 	@After
 	public void tearDown() throws Exception {
 		Launcher.server().getBackend().setShippedApp(null);
+	}
+
+	@Test
+	public void aStoredRegistrationStandsUntilTheAppIsUpdated() throws Exception {
+		BackendHandler backend = Launcher.server().getBackend();
+		backend.setShippedApp("7");
+		int before = backend.getPushRequests().size();
+		Launcher.start(null).finish();
+		assertEquals("[register]", actions(backend, before));
+		before = backend.getPushRequests().size();
+		Launcher.start(null).finish();
+		assertEquals("[]", actions(backend, before));
+		// The id was stored by an earlier version of the app: it is dropped and made again.
+		SharedHelper.save(RuntimeEnvironment.getApplication(), "com.oa.client.appVersion." + OAConfig.getAppId(), "0");
+		Launcher.start(null).finish();
+		Launcher.idle(1000);
+		assertEquals("[unregister, register]", actions(backend, before));
+	}
+
+	private static String actions(BackendHandler backend, int from) {
+		List<String> actions = new ArrayList<String>();
+		for (BackendHandler.PushRequest r : backend.getPushRequests().subList(from, backend.getPushRequests().size())) {
+			actions.add(r.action);
+		}
+		return actions.toString();
 	}
 
 	@Test

@@ -37,6 +37,7 @@ public abstract class OAGcmBaseActivity extends FragmentActivity {
 
 	private static String PROPERTY_REG_ID = "com.oa.client.registration_id.%s";
 	private static String PROPERTY_APP_VERSION = "com.oa.client.appVersion.%s";
+	private static String PROPERTY_SENDER_ID = "com.oa.client.senderId.%s";
 
 	private int mGcmRegistered = 0;
 	private boolean mNeedToUnregister;
@@ -96,6 +97,7 @@ public abstract class OAGcmBaseActivity extends FragmentActivity {
 		// since the first call already replaced the %s.
 		PROPERTY_REG_ID = String.format(PROPERTY_REG_ID, OAConfig.getAppId());
 		PROPERTY_APP_VERSION = String.format(PROPERTY_APP_VERSION, OAConfig.getAppId());
+		PROPERTY_SENDER_ID = String.format(PROPERTY_SENDER_ID, OAConfig.getAppId());
 
 		// A stored id reports GCM_STATUS_OK at once, without a background task.
 		if (this.isRegistered(ctx)) {
@@ -110,8 +112,8 @@ public abstract class OAGcmBaseActivity extends FragmentActivity {
 	}
 
 	/**
-	 * True whenever any registration id is stored. A sender id mismatch or an app version change
-	 * only sets mNeedToUnregister; neither makes this false.
+	 * True when a registration id is stored for the current sender id and app version. Otherwise
+	 * a stored id sets mNeedToUnregister, so it is dropped before registering again.
 	 */
 	private boolean isRegistered(Context ctx) {
 
@@ -119,7 +121,7 @@ public abstract class OAGcmBaseActivity extends FragmentActivity {
 		boolean registered = false;
 
 		if (regid != null) {
-			if (regid.equals(OAConfig.getGcm(OAConfig.Gcm.SENDERID))) {
+			if (TextUtils.equals(OAConfig.getGcm(OAConfig.Gcm.SENDERID), SharedHelper.getString(ctx, PROPERTY_SENDER_ID))) {
 				final int registeredVersion = (Integer) Objects.parse(
 						SharedHelper.getString(ctx, PROPERTY_APP_VERSION)
 						, Integer.class);
@@ -132,7 +134,7 @@ public abstract class OAGcmBaseActivity extends FragmentActivity {
 			} else {
 				this.mNeedToUnregister = true;
 			}
-			registered = true;
+			registered = !this.mNeedToUnregister;
 		}
 		return registered;
 	}
@@ -191,6 +193,7 @@ public abstract class OAGcmBaseActivity extends FragmentActivity {
 
 		SharedHelper.save(context, PROPERTY_REG_ID, regId);
 		SharedHelper.save(context, PROPERTY_APP_VERSION, String.valueOf(appVersion));
+		SharedHelper.save(context, PROPERTY_SENDER_ID, OAConfig.getGcm(OAConfig.Gcm.SENDERID));
 	}
 
 	public static class GcmTask extends AsyncTask<String, Void, Integer> {
