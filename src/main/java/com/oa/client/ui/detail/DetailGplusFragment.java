@@ -44,6 +44,7 @@ public class DetailGplusFragment extends OAInnerThemeFragment implements
     private ListView mDataList;
     private String mNextPageToken;
     private String mShareData;
+    private boolean mContentChanged;
 
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container,
@@ -74,10 +75,15 @@ public class DetailGplusFragment extends OAInnerThemeFragment implements
                 mContentData.text, mLink != null ? mLink : "",
                 OAConfig.getAppUrl());
 
+        // Resets paging so a reload starts from the first comments page.
+        mNextPageToken = null;
+        mContentChanged = true;
         // The adapter is built once. Reloaded rows reach it only through changeData.
         if (mAdapter == null) {
             mDataList.setAdapter(mAdapter = new DetailGplusAdapter(
                     getActivity(), mContentData, this));
+        } else if (mDataList.getAdapter() == null) {
+            mDataList.setAdapter(mAdapter);
         }
         getLoaderManager().restartLoader(COMMENTS_LOADER,
                 createCommentsLoaderParams(), this);
@@ -111,12 +117,13 @@ public class DetailGplusFragment extends OAInnerThemeFragment implements
 
     @Override
     public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor cursor) {
-        // An unchanged item count only stops the refresh indicator. Changed content at the same
-        // size is ignored.
+        // An unchanged item count only stops the refresh indicator. After setData the result is
+        // always applied, since the post row changed.
         int c = mAdapter.getItemsCount();
         if (cursor != null) {
             if (!cursor.isClosed()) {
-                if (c != cursor.getCount()) {
+                if (mContentChanged || c != cursor.getCount()) {
+                    mContentChanged = false;
                     ArrayList<DetailGplusAdapter.GplusItem> items = new ArrayList<DetailGplusAdapter.GplusItem>();
                     for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor
                             .moveToNext()) {
@@ -166,8 +173,8 @@ public class DetailGplusFragment extends OAInnerThemeFragment implements
 
     @Override
     public void setNextPage(String token) {
-        // Kept for the next onLoadNextData. setData does not reset it, so a reload keeps the old
-        // token.
+        // Kept for the next onLoadNextData. setData clears it, so a reload starts at the first
+        // page.
         mNextPageToken = token;
 
     }
