@@ -109,6 +109,7 @@ public class AdvancedImageView extends PicassoImageView {
 	public void setBorder(int color, int width) {
 		mBorderColor = color;
 		mBorderSize = width;
+		mBorderPaint = null;
 
 		invalidate();
 	}

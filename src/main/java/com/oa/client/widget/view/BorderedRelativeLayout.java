@@ -106,6 +106,7 @@ public class BorderedRelativeLayout extends RelativeLayout {
 	@Override
 	public void setBackgroundColor(int color) {
 		mBGColor = color;
+		mBGPaint = null;
 
 		if (mMaskPath != null) {
 			super.setBackgroundColor(Color.TRANSPARENT);
@@ -138,6 +139,7 @@ public class BorderedRelativeLayout extends RelativeLayout {
 		mBorderColor = color;
 		mBorderSize = size;
 		mCornerRadius = cornerRadious;
+		mBorderPaint = null;
 
 		// Before the first layout the size is 0x0; onSizeChanged rebuilds the paths when a real
 		// size arrives.
