@@ -234,15 +234,17 @@ public class DetailEventsFragment extends OAInnerThemeFragment
     private void setData(Bundle args) {
         mData = DataHelper.getRowData(null, OATab.EVENTS, args);
         try {
-            // If start or end is not a number, the exception is logged. Fields after the failing
-            // one keep their defaults.
+            // If start or end is not a number, the exception is logged and the event cannot be
+            // added to a calendar, so its button is hidden.
             mEvent = new CalendarHelper.EventParams();
             mEvent.title = mData.title;
             mEvent.startTime = Long.parseLong(mData.start);
             mEvent.endTime = Long.parseLong(mData.end);
             mEvent.desc = mData.text;
+            mAddToCalendarButton.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             Log.w("EventParams", "No event data", e);
+            mAddToCalendarButton.setVisibility(View.GONE);
         }
         if (TextUtils.isEmpty(mData.location)) {
             Picasso.with(getOActivity()).cancelRequest(mMapView);
