@@ -207,15 +207,13 @@ public class Launcher {
 			prefs.setAccessible(true);
 			prefs.set(null, null);
 			// The push preference keys get the app id put in at a process's first push check.
-			Field regIdKey = OAGcmBaseActivity.class.getDeclaredField("PROPERTY_REG_ID");
-			regIdKey.setAccessible(true);
-			regIdKey.set(null, "com.oa.client.registration_id.%s");
-			Field versionKey = OAGcmBaseActivity.class.getDeclaredField("PROPERTY_APP_VERSION");
-			versionKey.setAccessible(true);
-			versionKey.set(null, "com.oa.client.appVersion.%s");
-			Field senderKey = OAGcmBaseActivity.class.getDeclaredField("PROPERTY_SENDER_ID");
-			senderKey.setAccessible(true);
-			senderKey.set(null, "com.oa.client.senderId.%s");
+			String[][] pushKeys = {{"PROPERTY_REG_ID", "com.oa.client.registration_id.%s"},
+					{"PROPERTY_APP_VERSION", "com.oa.client.appVersion.%s"}, {"PROPERTY_SENDER_ID", "com.oa.client.senderId.%s"}};
+			for (String[] key : pushKeys) {
+				Field field = OAGcmBaseActivity.class.getDeclaredField(key[0]);
+				field.setAccessible(true);
+				field.set(null, key[1]);
+			}
 			OctopusApplication.EXTERNAL_IMAGE_CACHE_DIR = null;
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
